@@ -1,0 +1,64 @@
+package com.dortador.lindamanager;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start: plays the device and opens one activity by name, as a launcher would.
+ * mvn -B -q test -Dtest=Start -Dactivity=com.dortador.lindamanager.LindaManager [-Ddata=file:///path]
+ * It prints the texts on the screen and on an open dialog and writes the window to
+ * target/screen.png (and an open dialog to target/dialog.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Host.registerDisks();
+        String name = System.getProperty("activity", LindaManager.class.getName());
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name);
+        if (System.getProperty("data") != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("data")));
+        }
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        Host.settle();
+        View screen = activity.getWindow().getDecorView();
+        System.out.println("== " + name);
+        for (String text : Host.texts(screen)) {
+            System.out.println(text);
+        }
+        save(screen, "target/screen.png");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            for (String text : Host.texts(dialog)) {
+                System.out.println(text);
+            }
+            save(dialog.getWindow().getDecorView(), "target/dialog.png");
+        }
+    }
+
+    private static void save(View view, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
