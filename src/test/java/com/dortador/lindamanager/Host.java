@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,18 +12,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvivio.android.Constants;
-import com.lorvivio.android.content.image.ImageWorker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device's part for the start and the tests: disk sizes for StatFs, the main looper and
@@ -32,8 +34,25 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class Host {
 
-    /** Mounts the SD card and registers the real size of the disk that holds each folder, in StatFs' 4096-byte blocks. */
+    private static final AtomicInteger running = new AtomicInteger();
+
+    /**
+     * Mounts the SD card and registers the real size of the disk that holds each folder, in
+     * StatFs' 4096-byte blocks. Background tasks from here on are counted, so settle() can wait
+     * for them.
+     */
     public static void registerDisks() {
+        ExecutorService pool = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (File dir : new File[] { Constants.FILE_DATA, Constants.FILE_EXTERNAL_STORAGE }) {
             dir.mkdirs();
@@ -45,17 +64,12 @@ public class Host {
         ShadowStatFs.registerStats(dir, (int) (total / 4096), (int) (free / 4096), (int) (free / 4096));
     }
 
-    private static boolean busy(Object executor) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-    }
-
     /** Runs the main looper and waits for background loads until nothing is left to do. */
     public static void settle() {
         int quiet = 0;
         for (int i = 0; i < 2000 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(ImageWorker.DUAL_THREAD_EXECUTOR)) {
+            if (running.get() > 0) {
                 quiet = 0;
                 sleep();
             } else {
@@ -93,6 +107,15 @@ public class Host {
                 sleep();
             }
             controller.destroy();
+        }
+        settle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
         }
         settle();
     }

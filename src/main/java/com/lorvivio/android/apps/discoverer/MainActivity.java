@@ -35,6 +35,7 @@ public class MainActivity extends BaseActivity implements AdapterFragment.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(com.dortador.lindamanager.R.layout.activity_main);
         final ActionBar actionBar = getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         mPagerAdapter = new SectionsPagerAdapter(getFragmentManager());

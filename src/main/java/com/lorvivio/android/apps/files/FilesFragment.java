@@ -476,7 +476,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 		case com.lorvivio.android.R.id.action_item_delete:
 			intent = new Intent(getActivity(), FilesService.class);
 			intent.putExtra("EXTRA_FILES", items);
-			intent.putExtra("net.example.android.restservicetutorial.EXTRA_RESULT_RECEIVER",
+			intent.putExtra(FilesService.EXTRA_RESULT_RECEIVER,
 					new FilesReceiver(new Handler()));
 			DeleteDialogFragment newFragment = DeleteDialogFragment.newInstance(
 					getString(com.lorvivio.android.R.string.delete), intent);
@@ -509,7 +509,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 		case com.lorvivio.android.R.id.action_item_rename:
 			intent = new Intent(getActivity(), FilesService.class);
 			intent.putExtra("EXTRA_FILES", items);
-			intent.putExtra("net.example.android.restservicetutorial.EXTRA_RESULT_RECEIVER",
+			intent.putExtra(FilesService.EXTRA_RESULT_RECEIVER,
 					new FilesReceiver(new Handler()));
 			RenameDialogFragment newFragment1 = RenameDialogFragment.newInstance(
 					getString(com.lorvivio.android.R.string.rename), intent);
