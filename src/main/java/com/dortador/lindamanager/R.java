@@ -452,6 +452,8 @@ public final class R {
         public static final int uribar_focused=0x7f0b003a;
         public static final int username=0x7f0b0032;
         public static final int version=0x7f0b0028;
+        public static final int views=0x7f0b0044;
+        public static final int multiselect=0x7f0b0045;
     }
     public static final class integer {
         public static final int column_count=0x7f0c0000;

@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -81,9 +82,10 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.v("Manager", "action " + action);
-			if (action.equals("com.lorvivio.android.intent.action.REFRESH"))
+			if (action.equals("com.lorvivio.android.intent.action.REFRESH")) {
+				removeDialog(SHOW_PROGRESS);
 				refresh();
-			else if (action.equals("com.lorvivio.android.action.FILE_EXISTS"))
+			} else if (action.equals("com.lorvivio.android.action.FILE_EXISTS"))
 				new AlertDialog.Builder(SambaManager.this)
 						.setTitle(R.string.replace)
 						.setMessage(intent.getExtras().getString("error"))
@@ -318,6 +320,12 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 
 	private void operate(int id) {
 		switch (id) {
+		case R.id.back:
+			goTo(currentDirectoryId - 1);
+			break;
+		case R.id.forward:
+			goTo(currentDirectoryId + 1);
+			break;
 		case android.R.id.selectAll:
 			if (!mEntries.isEmpty()) {
 				if (!canMultiselect) {
@@ -367,6 +375,18 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.navbar);
+		mGeneral = (HorizontalScrollView) findViewById(R.id.navbuttons);
+		mAddress = (LinearLayout) findViewById(R.id.uribar_focused);
+		btnBack = (ImageButton) findViewById(R.id.back);
+		btnForward = (ImageButton) findViewById(R.id.forward);
+		btnHome = (ImageButton) findViewById(R.id.home);
+		btnUp = (ImageButton) findViewById(R.id.action_history_up);
+		btnGo = (Button) findViewById(R.id.go);
+		btnViews = (Button) findViewById(R.id.views);
+		btnSortBy = (Button) findViewById(R.id.action_sort);
+		btnMultiselect = (ToggleButton) findViewById(R.id.multiselect);
+		mList = (AbsListView) findViewById(android.R.id.list);
 		currentDirectoryId = -1;
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = sp.edit();

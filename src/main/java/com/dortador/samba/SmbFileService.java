@@ -559,6 +559,7 @@ public class SmbFileService extends Service implements MyConstants{
 		// after its current item.
 		mState = 0;
 		scannerMedia();
+		sendBroadcast(new Intent(ACTION_REFRESH));
 	}
 	
 	/**

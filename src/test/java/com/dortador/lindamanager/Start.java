@@ -1,12 +1,15 @@
 package com.dortador.lindamanager;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import java.io.FileOutputStream;
 /**
  * The start: plays the device and opens one activity by name, as a launcher would.
  * mvn -B -q test -Dtest=Start -Dactivity=com.dortador.lindamanager.LindaManager [-Ddata=file:///path]
+ * [-Dfill=host=127.0.0.1:1445,anonymous] (typed into the open dialog, whose OK is then pressed)
  * It prints the texts on the screen and on an open dialog and writes the window to
  * target/screen.png (and an open dialog to target/dialog.png).
  */
@@ -38,6 +42,9 @@ public class Start {
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
         Host.settle();
+        if (System.getProperty("fill") != null) {
+            fill((AlertDialog) ShadowDialog.getLatestDialog(), System.getProperty("fill"));
+        }
         View screen = activity.getWindow().getDecorView();
         System.out.println("== " + name);
         for (String text : Host.texts(screen)) {
@@ -52,6 +59,21 @@ public class Start {
             }
             save(dialog.getWindow().getDecorView(), "target/dialog.png");
         }
+    }
+
+    /** Types into the open dialog's fields (id=text; a bare id is tapped) and presses its OK. */
+    private static void fill(AlertDialog dialog, String fields) {
+        for (String field : fields.split(",")) {
+            String[] pair = field.split("=", 2);
+            View view = dialog.findViewById(dialog.getContext().getResources().getIdentifier(pair[0], "id", "com.dortador.lindamanager"));
+            if (pair.length == 2) {
+                ((TextView) view).setText(pair[1]);
+            } else {
+                view.performClick();
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
     }
 
     private static void save(View view, String path) throws Exception {
