@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -75,6 +78,16 @@ public class Host {
             } else {
                 quiet++;
             }
+        }
+    }
+
+    /** Gives each installed package a size, its apk's length, as the system's size query would. */
+    public static void registerPackageSizes() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        for (ApplicationInfo info : pm.getInstalledApplications(0)) {
+            PackageStats stats = new PackageStats(info.packageName);
+            stats.codeSize = info.sourceDir == null ? 0 : new File(info.sourceDir).length();
+            shadowOf(pm).addPackage(pm.getPackageInfo(info.packageName, 0), stats);
         }
     }
 

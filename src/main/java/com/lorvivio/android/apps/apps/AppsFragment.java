@@ -169,6 +169,9 @@ public class AppsFragment extends VFSFragment<InstalledInfo> {
     @Override
     public void onLoadFinished(Loader<List<InstalledInfo>> loader, List<InstalledInfo> data) {
         super.onLoadFinished(loader, data);
+        // Once the search box has filtered, the adapter shows the filter's copy: filter the new
+        // data again.
+        mAdapter.getFilter().filter(grid_currentQuery);
     }
 
     @Override
