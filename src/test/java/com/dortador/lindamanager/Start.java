@@ -42,9 +42,10 @@ public class Start {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("data")));
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-        Host.settle();
+        Host.runServices();
         if (System.getProperty("fill") != null) {
             fill((AlertDialog) ShadowDialog.getLatestDialog(), System.getProperty("fill"));
+            Host.runServices();
         }
         View screen = activity.getWindow().getDecorView();
         System.out.println("== " + name);
