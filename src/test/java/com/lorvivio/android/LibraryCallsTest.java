@@ -28,7 +28,6 @@ import com.lorvivio.android.models.Feed;
 import com.lorvivio.android.util.JsonUtils;
 import com.lorvivio.io.FileUtils;
 import com.lorvivio.util.PinyinComparator;
-import com.google.api.client.util.Types;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -1,34 +1,17 @@
 package com.lorvivio.android.apps.discoverer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.app.Service;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
-import android.widget.ActivityChooserModel;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ActionMode;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
-import android.widget.SectionIndexer;
 
 import com.dortador.lindamanager.Host;
 import com.dortador.lindamanager.R;
@@ -37,25 +20,16 @@ import com.lorvivio.android.apps.files.FilesFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
