@@ -29,7 +29,7 @@ public class LindaManagerTest {
     private static final long MB = 1024 * 1024;
 
     private LindaManager open(String state) {
-        Host.registerDisks();
+        Host.startDevice();
         Host.registerDisk(Constants.FILE_DATA, 1000 * MB, 250 * MB);
         Host.registerDisk(Constants.FILE_EXTERNAL_STORAGE, 2000 * MB, 1500 * MB);
         ShadowEnvironment.setExternalStorageState(state);

@@ -34,7 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Host.registerDisks();
+        Host.startDevice();
         Host.registerPackageSizes();
         String name = System.getProperty("activity", LindaManager.class.getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name);

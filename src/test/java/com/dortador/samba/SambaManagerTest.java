@@ -45,7 +45,7 @@ public class SambaManagerTest {
     @Before
     public void setUp() throws Exception {
         assertNotNull("start the server first: export $(bash .ci/smb-server)", HOST);
-        Host.registerDisks();
+        Host.startDevice();
         dir = new SmbFile("smb://" + HOST + "/public/t" + System.nanoTime() + "/");
         dir.mkdir();
         new SmbFile(dir, "one/").mkdir();

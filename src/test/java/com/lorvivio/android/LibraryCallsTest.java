@@ -79,7 +79,7 @@ public class LibraryCallsTest {
 
     @Before
     public void setUp() throws IOException {
-        Host.registerDisks();
+        Host.startDevice();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/plain", e -> send(e, 200, null, "plain body".getBytes()));
         server.createContext("/gzip", e -> {

@@ -19,7 +19,6 @@ import android.widget.SearchView;
 
 import com.dortador.lindamanager.Host;
 import com.dortador.lindamanager.R;
-import com.lorvivio.android.app.BaseFragment;
 import com.lorvivio.android.apps.apps.content.AppsLoader;
 import com.lorvivio.android.apps.apps.models.InstalledInfo;
 
@@ -47,9 +46,7 @@ public class AppsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(BaseFragment.class, "mInflater", null);
-        ReflectionHelpers.setStaticField(BaseFragment.class, "mPreferences", null);
-        Host.registerDisks();
+        Host.startDevice();
         Host.registerPackageSizes();
         install("org.example.banana", "banana", 3000, 1500000000000L, 0);
         install("org.example.ali", "阿里", 1000, 1300000000000L, 0);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.app.Service;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -273,11 +271,8 @@ public class FileManagerTest extends FileScreenTest {
         action(com.lorvivio.android.R.id.action_edit_copy, "a.txt");
         click("dir");
         menu(com.lorvivio.android.R.id.action_edit_paste);
-        List<ServiceController<? extends Service>> started = Host.startServices();
-        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(Host.texts(dialog()).contains("\"a.txt\" exists, do you want to replace it?"));
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        Host.finish(started);
+        List<String> question = runServicesAnswering(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(question.contains("\"a.txt\" exists, do you want to replace it?"));
         assertEquals("new", new String(Files.readAllBytes(new File(root, "dir/a.txt").toPath())));
     }
 
@@ -307,10 +302,7 @@ public class FileManagerTest extends FileScreenTest {
         mode.finish();
         new File(root, "dir/a.txt").delete();
         action(R.id.action_file_extract, "dir.zip");
-        List<ServiceController<? extends Service>> started = Host.startServices();
-        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        Host.finish(started);
+        runServicesAnswering(DialogInterface.BUTTON_POSITIVE);
         assertEquals("a", new String(Files.readAllBytes(new File(root, "dir/dir/a.txt").toPath())));
         assertEquals("b", new String(Files.readAllBytes(new File(root, "dir/dir/sub/b.txt").toPath())));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ActionMode;
@@ -15,7 +16,6 @@ import android.widget.AbsListView;
 
 import com.dortador.lindamanager.Host;
 import com.dortador.lindamanager.R;
-import com.lorvivio.android.app.BaseFragment;
 import com.lorvivio.android.apps.files.FilesFragment;
 
 import org.junit.Before;
@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,11 +45,7 @@ public abstract class FileScreenTest {
 
     @Before
     public void setUp() throws IOException {
-        // The library keeps the first activity's inflater and preferences in statics, as one
-        // process would; each test is a new process.
-        ReflectionHelpers.setStaticField(BaseFragment.class, "mInflater", null);
-        ReflectionHelpers.setStaticField(BaseFragment.class, "mPreferences", null);
-        Host.registerDisks();
+        Host.startDevice();
         root = folder.newFolder("root");
     }
 
@@ -131,6 +128,16 @@ public abstract class FileScreenTest {
     protected static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         Host.settle();
+    }
+
+    /** Runs the started services, answering their "exists" question with the given button. */
+    protected static List<String> runServicesAnswering(int which) throws Exception {
+        List<ServiceController<? extends Service>> started = Host.startServices();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        List<String> question = Host.texts(dialog());
+        press(dialog(), which);
+        Host.finish(started);
+        return question;
     }
 
     protected String tab() {
