@@ -19,7 +19,6 @@ import android.widget.SearchView;
 
 import com.dortador.lindamanager.Host;
 import com.dortador.lindamanager.R;
-import com.lorvivio.android.apps.apps.content.AppsLoader;
 import com.lorvivio.android.apps.apps.models.InstalledInfo;
 
 import org.junit.Before;
@@ -98,13 +97,10 @@ public class AppsActivityTest {
         menu(com.lorvivio.android.R.id.action_sort_last_modified);
         List<String> byDate = labels();
         assertTrue(byDate.toString(), byDate.indexOf("阿里") < byDate.indexOf("cherry") && byDate.indexOf("cherry") < byDate.indexOf("banana"));
-        List<InstalledInfo> apps = new ArrayList<>();
-        for (int i = 0; i < list().getCount(); i++) {
-            apps.add((InstalledInfo) list().getItemAtPosition(i));
-        }
-        new AppsLoader(activity, null).sort(apps, com.lorvivio.android.R.id.action_sort_size, true);
-        assertEquals("阿里", apps.get(0).label);
-        assertEquals("banana", apps.get(2).label);
+        menu(com.lorvivio.android.R.id.action_sort_size);
+        assertEquals("[阿里, cherry, banana]", labels().subList(0, 3).toString());
+        menu(com.lorvivio.android.R.id.action_sort_descending);
+        assertEquals("[banana, cherry, 阿里]", labels().subList(1, 4).toString());
         menu(com.lorvivio.android.R.id.action_view_details);
         List<String> row = Host.texts(list().getChildAt(labels().indexOf("banana")));
         assertEquals("banana", row.get(0));

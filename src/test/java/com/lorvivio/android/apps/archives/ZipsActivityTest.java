@@ -51,8 +51,9 @@ public class ZipsActivityTest extends FileScreenTest {
     public void zipFromTheFileListShowsItsEntries() throws Exception {
         File zip = new File(root, "archive.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[] { "top.txt", "docs/", "docs/a.txt", "docs/deep/b.txt" }) {
+            for (String name : new String[] { "top.txt", "docs/", "docs/a.txt", "docs/deep/b.txt", "big.txt" }) {
                 out.putNextEntry(new ZipEntry(name));
+                out.write(name.equals("big.txt") ? new byte[50] : new byte[0]);
                 out.closeEntry();
             }
         }
@@ -62,9 +63,14 @@ public class ZipsActivityTest extends FileScreenTest {
         ResolveInfo target = activity.getPackageManager().resolveActivity(intent, 0);
         assertEquals(ZipsActivity.class.getName(), target.activityInfo.name);
         view(intent);
-        assertEquals("[top.txt, docs]", entryNames().toString());
-        View docs = entries().getChildAt(1);
-        entries().performItemClick(docs, 1, 1);
+        assertEquals("[docs, big.txt, top.txt]", entryNames().toString());
+        for (int sort : new int[] { com.lorvivio.android.R.id.action_sort_size, com.lorvivio.android.R.id.action_sort_descending }) {
+            shadowOf(zips).clickMenuItem(sort);
+            Host.settle();
+        }
+        assertEquals("[big.txt, top.txt, docs]", entryNames().toString());
+        View docs = entries().getChildAt(2);
+        entries().performItemClick(docs, 2, 2);
         Host.settle();
         assertEquals("[a.txt, deep]", entryNames().toString());
     }

@@ -91,6 +91,9 @@ public class AppsLoader extends VFSLoader<InstalledInfo> {
                 c = Size.getInstance();
                 break;
         }
+        if (!sortOrder) {
+            c = Collections.reverseOrder(c);
+        }
         // Sorts the given list in place. Collections.sort is stable, so equal items keep their
         // load order.
         Collections.sort(installedApps, c);

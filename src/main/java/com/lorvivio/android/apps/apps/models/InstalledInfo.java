@@ -15,10 +15,12 @@ import com.lorvivio.android.Helper;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Snapshot of one installed app. The size fields stay zero and sizeStr stays null until the
- * asynchronous stats callback runs.
+ * asynchronous stats callback runs; the constructor waits up to a second for it.
  */
 public class InstalledInfo {
     public ApplicationInfo info;
@@ -59,6 +61,7 @@ public class InstalledInfo {
 
     // Package sizes are requested through reflection on getPackageSizeInfo and filled in by the observer callback
     private void getPackageStats(final Context context, PackageManager packageManager, String packageName) {
+        final CountDownLatch completed = new CountDownLatch(1);
         try {
             // getPackageSizeInfo is found at runtime. If it is missing or cannot be invoked, the
             // exception is swallowed and the sizes keep their zero defaults.
@@ -80,8 +83,13 @@ public class InstalledInfo {
                     size = internalSize + externalCodeSize + externalDataSize;
                     // A negative total shows the system "unknown" string instead of a size.
                     sizeStr = size >= 0 ? Formatter.formatFileSize(context, size) : context.getString(android.R.string.unknownName);
+                    completed.countDown();
                 }
             });
+            // The callback comes on another thread; waiting lets the loader sort by size.
+            completed.await(1, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException ite) {
