@@ -77,6 +77,7 @@ public abstract class FileActivity<T> extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		iconFolder = getResources().getDrawable(com.dortador.lindamanager.R.drawable.ic_launcher_folder);
+		iconFile = getResources().getDrawable(com.dortador.lindamanager.R.drawable.ic_launcher_file);
 		mResource = getViewItemResId(mView);
 	}
 }

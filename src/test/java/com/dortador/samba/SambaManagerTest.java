@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortador.lindamanager.Host;
 import com.dortador.lindamanager.R;
@@ -142,6 +143,7 @@ public class SambaManagerTest {
     public void opensFoldersAndStepsBackAndForward() {
         login(HOST + "/" + share(), "", "", true);
         assertEquals("[one/, two/, a.txt]", names().toString());
+        assertNotNull(((TextView) list().getChildAt(2).findViewById(android.R.id.title)).getCompoundDrawables()[0]);
         View back = activity.findViewById(R.id.back);
         View forward = activity.findViewById(R.id.forward);
         assertFalse(back.isEnabled());

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -211,14 +210,12 @@ public class LibraryCallsTest {
         File file = folder.newFile("photo.png");
         Files.write(file.toPath(), png(12, 6));
         ImageView local = new ImageView(view.getContext());
-        ImageWorker.loadImage(view.getContext(), Uri.fromFile(file), local, 0, 0, new BitmapTask(local) {
-            @Override
-            protected Bitmap onParse(File f) {
-                return BitmapFactory.decodeFile(f.getPath());
-            }
-        }, null);
+        ImageWorker.loadImage(view.getContext(), Uri.fromFile(file), local, null);
+        ImageView small = new ImageView(view.getContext());
+        ImageWorker.loadImage(view.getContext(), Uri.fromFile(file).buildUpon().fragment("small").build(), small, 6, 6, null);
         Host.settle();
         assertEquals(12, ((BitmapDrawable) local.getDrawable()).getBitmap().getWidth());
+        assertEquals(6, ((BitmapDrawable) small.getDrawable()).getBitmap().getWidth());
 
         ImageView reused = new ImageView(view.getContext());
         ImageWorker.loadImage(view.getContext(), Uri.parse(base + "/slow.png"), reused, null);

@@ -38,6 +38,7 @@ public class MainActivity extends BaseActivity implements AdapterFragment.OnItem
         setContentView(com.dortador.lindamanager.R.layout.activity_main);
         final ActionBar actionBar = getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setHomeButtonEnabled(true);
         mPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(mPagerAdapter);

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.lorvivio.android.content.BaseTask;
+import com.lorvivio.android.util.BitmapUtils;
 import com.lorvivio.android.util.CacheUtils;
 
 import java.io.File;
@@ -43,7 +44,9 @@ public class BitmapTask extends BaseTask<Bitmap> {
 
 	@Override
 	protected Bitmap onParse(File file) {
-		return null;
+		// Without a target size, as the short ImageWorker.loadImage forms give, the whole image is decoded.
+		if (mWidth > 0 && mHeight > 0) return BitmapUtils.getImageThumbnail(file.getAbsolutePath(), mWidth, mHeight, false);
+		return BitmapFactory.decodeFile(file.getAbsolutePath());
 	}
 
 	@Override

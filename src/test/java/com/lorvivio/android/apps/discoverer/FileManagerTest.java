@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceActivity;
@@ -22,6 +23,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ActionMode;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
@@ -101,7 +103,11 @@ public class FileManagerTest extends FileScreenTest {
         activity.onKeyUp(KeyEvent.KEYCODE_F5, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F5));
         Host.settle();
         assertEquals("[c.txt, new.txt]", names().toString());
-        menu(android.R.id.home);
+        View actionBar = activity.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+        View home = ReflectionHelpers.getField(actionBar, "mUpGoerFive");
+        assertTrue(home.isEnabled());
+        home.performClick();
+        Host.settle();
         assertEquals(com.lorvivio.android.Constants.FILE_EXTERNAL_STORAGE.getName(), tab());
         menu(com.lorvivio.android.R.id.action_history_back);
         menu(com.lorvivio.android.R.id.action_history_back);
