@@ -1,5 +1,7 @@
 package com.dortador.lindamanager;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: plays the device and opens one activity by name, as a launcher would.
@@ -48,6 +52,8 @@ public class Start {
             Host.runServices();
         }
         View screen = activity.getWindow().getDecorView();
+        // A list filled after the last frame gets its rows at the next one: let it come.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.out.println("== " + name);
         for (String text : Host.texts(screen)) {
             System.out.println(text);
