@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvivio.android.Constants;
+import com.lorvivio.android.apps.apps.AppsActivity;
 import com.lorvivio.android.apps.discoverer.config.MyConstants;
 
 import java.util.ArrayList;
@@ -144,6 +145,7 @@ public class LindaManager extends ListActivity implements MyConstants {
 			}
 			break;
 		case 5:
+			intent = new Intent(this, AppsActivity.class);
 			startActivity(intent);
 			break;
 		case 7:
@@ -156,7 +158,7 @@ public class LindaManager extends ListActivity implements MyConstants {
 			} catch (SecurityException e) {
 			}
 			break;
-		case 8:
+		case 6:
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("http://www.vendor.example"));
 			startActivity(intent);
@@ -210,6 +212,8 @@ public class LindaManager extends ListActivity implements MyConstants {
 					// 750M used of 1000M gives 75.
 					per = (int) ((totalSpace - usableSpace) * 100 / totalSpace);
 					holder.percent.setText(per + "%");
+				} else {
+					holder.percent.setText("");
 				}
 				break;
 			case 5:

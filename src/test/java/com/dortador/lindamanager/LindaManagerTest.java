@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.lorvivio.android.Constants;
+import com.lorvivio.android.apps.apps.AppsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +77,14 @@ public class LindaManagerTest {
         Intent launch = shadowOf(activity).getNextStartedActivity();
         assertEquals(wallpapers, launch.getComponent());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void taskManagerAndWebsiteRowsOpenTheirScreens() {
+        LindaManager activity = open(Environment.MEDIA_MOUNTED);
+        shadowOf(activity.getListView()).performItemClick(5);
+        assertEquals(AppsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity.getListView()).performItemClick(6);
+        assertEquals("http://www.vendor.example", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
