@@ -11,9 +11,11 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -301,6 +303,7 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 			}
 		} catch (SmbException e) {
 			Log.v("Manager", e.toString());
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -375,6 +378,8 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Connecting and listing a share run on this thread.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
 		setContentView(R.layout.navbar);
 		mGeneral = (HorizontalScrollView) findViewById(R.id.navbuttons);
 		mAddress = (LinearLayout) findViewById(R.id.uribar_focused);
@@ -511,7 +516,7 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 										if (anonymous.isChecked() || (uu.equals("") && pp.equals("")))
 											file = new SmbFile("smb://" + hh);
 										else
-											file = new SmbFile("smb://" + uu + ":" + pp + "@" + hh);
+											file = new SmbFile("smb://" + Uri.encode(uu) + ":" + Uri.encode(pp) + "@" + hh);
 										try {
 											file.connect();
 											open(file);
@@ -521,6 +526,7 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 											mHandler.sendMessage(msg);
 										}
 									} catch (MalformedURLException e) {
+										mHandler.sendMessage(mHandler.obtainMessage(RETRY));
 									}
 								}
 							}).setNegativeButton(android.R.string.cancel, null)
@@ -629,6 +635,8 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 				break;
 			case 3:
 				holder.icon.setImageDrawable(icon);
+				holder.date.setText("");
+				holder.size.setText(android.R.string.unknownName);
 				try {
 					holder.date.setText(DateFormat.format("M/d/yyyy h:mm AA", file.lastModified()));
 					if (file.isDirectory()) {

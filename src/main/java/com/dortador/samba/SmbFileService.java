@@ -73,18 +73,20 @@ public class SmbFileService extends Service implements MyConstants{
 			} else if (mAction.equals("com.lorvivio.android.intent.action.MOVE")) {
 				try {
 					doPaste(SambaManager.currentDirectory, true);
-				} catch (SmbException e) {
-				} catch (MalformedURLException e) {
-				} catch (UnknownHostException e) {
+				} catch (IOException e) {
+					Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+					intent.putExtra("error", e.getMessage());
+					sendBroadcast(intent);
 				}
 				// A move clears the pending items. A copy keeps them.
 				mSmbItems.clear();
 			} else if (mAction.equals("com.lorvivio.android.intent.action.COPY")) {
 				try {
 					doPaste(SambaManager.currentDirectory, false);
-				} catch (SmbException e) {
-				} catch (MalformedURLException e) {
-				} catch (UnknownHostException e) {
+				} catch (IOException e) {
+					Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+					intent.putExtra("error", e.getMessage());
+					sendBroadcast(intent);
 				}
 			} else if (mAction.equals("com.lorvivio.android.intent.action.MOVE_LOCAL_TO_SAMBA")) {
 				// moving local files to samba is not performed
@@ -149,9 +151,7 @@ public class SmbFileService extends Service implements MyConstants{
 						return;
 					}
 				}
-				if(files[i].isDirectory()){
-					SambaManager.mDirectories.remove(files[i]);
-				}else {
+				if(!SambaManager.mDirectories.remove(files[i])){
 					SambaManager.mFiles.remove(files[i]);
 				}
 				SambaManager.mEntries.remove(files[i]);
@@ -217,6 +217,7 @@ public class SmbFileService extends Service implements MyConstants{
 				// Once the answer is 2 (yes-all), later conflicts go straight to the copy without
 				// a prompt.
 				if (!flag && mReplace < 2) {
+					mReplace = -1;
 					Intent intent = new Intent("com.lorvivio.android.action.FILE_EXISTS");
 					intent.putExtra("error", "\""
 							+ dest.getName() + "\" exists,"
@@ -224,7 +225,7 @@ public class SmbFileService extends Service implements MyConstants{
 					sendBroadcast(intent);
 					try {
 						// Polls every 500 ms until unlock() stores an answer of 0 or more.
-						// mReplace starts at -1 for each paste run.
+						// mReplace is set to -1 before each prompt.
 						while (mReplace < 0) {
 							Thread.sleep(500);
 						}
@@ -237,6 +238,9 @@ public class SmbFileService extends Service implements MyConstants{
 					}
 				}
 				src.copyTo(dest);
+				if (move && !src.equals(dest)) {
+					src.delete();
+				}
 
 				flag&=dest.exists();
 				if(flag){
@@ -276,6 +280,7 @@ public class SmbFileService extends Service implements MyConstants{
 					flag=!dest.exists();
 
 					if (!flag && mReplace < 2) {
+						mReplace = -1;
 						Intent intent = new Intent("com.lorvivio.android.action.FILE_EXISTS");
 						intent.putExtra("error", "\""
 								+ dest.getName() + "\" exists,"
@@ -316,9 +321,10 @@ public class SmbFileService extends Service implements MyConstants{
 						"The folder is read only");
 				sendBroadcast(intent);
 			}
-		} catch (SmbException e) {
-		} catch (MalformedURLException e) {
-		} catch (UnknownHostException e) {
+		} catch (IOException e) {
+			Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+			intent.putExtra("error", e.getMessage());
+			sendBroadcast(intent);
 		}
 	}
 
@@ -359,7 +365,8 @@ public class SmbFileService extends Service implements MyConstants{
 		try {
 			// Null or empty source lists do nothing. This also ends recursion into empty folders.
 			if (dest != null && srcs != null && srcs.length != 0) {
-				dest.mkdirs();
+				if (!dest.exists())
+					dest.mkdirs();
 				BufferedInputStream bis = null;
 				BufferedOutputStream bos = null;
 				try {
@@ -380,7 +387,8 @@ public class SmbFileService extends Service implements MyConstants{
 								break;
 							}
 							if (file.isDirectory()) {
-								newFile.mkdirs();
+								if (!newFile.exists())
+									newFile.mkdirs();
 								// Recurses with the folder's children into the new remote folder.
 								copyLocalToSamba(move, newFile, file.listFiles());
 							} else {
@@ -412,8 +420,11 @@ public class SmbFileService extends Service implements MyConstants{
 						} else
 							break;
 					}
-				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
+					Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+					intent.putExtra("error", e.getMessage());
+					sendBroadcast(intent);
+					mState = 0;
 				} finally {
 					IOUtils.closeQuietly(bos);
 					IOUtils.closeQuietly(bis);
@@ -543,6 +554,8 @@ public class SmbFileService extends Service implements MyConstants{
 		// Local sources for the local-to-samba copy.
 		mEntries = (ArrayList<File>) intent
 				.getSerializableExtra("files");
+		// Samba sources for move and copy: the items selected when the service starts.
+		mSmbItems = new ArrayList<SmbFile>(SmbFileModel.selections);
 		
 		Log.v("Manager", "start service");
 		// Set before the thread starts, because each loop exits as soon as it reads 0.

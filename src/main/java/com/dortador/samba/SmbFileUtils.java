@@ -21,7 +21,8 @@ public class SmbFileUtils {
 	 *            id标志菜单项(复制/新建)
 	 * @return 新文件
 	 */
-	public static SmbFile newFile(SmbFile dir, String filename, int id) {
+	public static SmbFile newFile(SmbFile dir, String filename, int id)
+			throws MalformedURLException, SmbException, UnknownHostException {
 		SmbFile newFile = null;
 		try {
 			newFile = new SmbFile(dir, filename);
@@ -58,8 +59,11 @@ public class SmbFileUtils {
 				}
 			}
 		} catch (MalformedURLException e) {
+			throw e;
 		} catch (SmbException e) {
+			throw e;
 		} catch (UnknownHostException e) {
+			throw e;
 		}
 		return newFile;
 	}

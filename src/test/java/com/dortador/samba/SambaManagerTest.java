@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jcifs.smb.SmbFile;
@@ -133,6 +140,12 @@ public class SambaManagerTest {
     }
 
     @Test
+    public void passwordWithReservedCharactersStaysOutOfTheAddress() {
+        login(HOST, "smbother", "pa/ss@word", false);
+        assertTrue(names().toString(), names().contains("public/"));
+    }
+
+    @Test
     public void unreachableHostAsksAgain() {
         login(HOST.replaceAll(":\\d+$", "") + ":1", "", "", true);
         assertEquals("Can not connect, please try again", ShadowToast.getTextOfLatestToast());
@@ -202,5 +215,50 @@ public class SambaManagerTest {
             names.add(file.getName());
         }
         return names.toString();
+    }
+
+    private void paste(String action, String... items) throws Exception {
+        for (String item : items) {
+            SmbFileModel.selections.add(new SmbFile(dir, item));
+        }
+        activity.startService(new Intent(activity, SmbFileService.class).setAction(action));
+    }
+
+    @Test
+    public void moveAndCopyIntoAnotherFolderAskForEachExistingItem() throws Exception {
+        login(HOST + "/" + share(), "", "", true);
+        longPress("two/", R.id.action_item_open);
+        paste("com.lorvivio.android.intent.action.MOVE", "a.txt", "one/");
+        Host.runServices();
+        assertEquals("[one/, a.txt]", names().toString());
+        assertFalse(new SmbFile(dir, "a.txt").exists());
+        assertFalse(new SmbFile(dir, "one/").exists());
+
+        for (String name : new String[] { "x.txt", "y.txt" }) {
+            new SmbFile(dir, name).createNewFile();
+            try (SmbFileOutputStream out = new SmbFileOutputStream(new SmbFile(dir, "two/" + name))) {
+                out.write("old".getBytes());
+            }
+        }
+        paste("com.lorvivio.android.intent.action.COPY", "x.txt", "y.txt");
+        List<ServiceController<? extends Service>> started = Host.startServices();
+        Host.waitFor(() -> Host.texts(ShadowAlertDialog.getLatestAlertDialog()).contains("Replace"));
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Host.texts(first).contains("\"x.txt\" exists, do you want to replace it?"));
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.finish(started);
+        assertEquals(3, new SmbFile(dir, "two/x.txt").length());
+        assertEquals(0, new SmbFile(dir, "two/y.txt").length());
+
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.txt");
+        Files.write(local.toPath(), "local".getBytes());
+        ArrayList<File> files = new ArrayList<>(Arrays.asList(local, new File(local.getParent(), "gone.txt")));
+        activity.startService(new Intent(activity, SmbFileService.class)
+                .setAction("com.lorvivio.android.intent.action.COPY_LOCAL_TO_SAMBA").putExtra("files", files));
+        Host.runServices();
+        assertEquals(5, new SmbFile(dir, "two/local.txt").length());
+        assertTrue(Host.texts(ShadowAlertDialog.getLatestAlertDialog()).toString().contains("gone.txt (No such file or directory)"));
     }
 }
