@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvivio.android.Constants;
-import com.lorvivio.android.app.BaseFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,14 +40,11 @@ public class Host {
     private static final AtomicInteger running = new AtomicInteger();
 
     /**
-     * Starts the app's process afresh: clears the statics in which the library keeps the first
-     * activity's inflater and preferences, mounts the SD card and registers the real size of the
-     * disk that holds each folder, in StatFs' 4096-byte blocks. Background tasks from here on are
-     * counted, so settle() can wait for them.
+     * Starts the app's process afresh: mounts the SD card and registers the real size of the disk
+     * that holds each folder, in StatFs' 4096-byte blocks. Background tasks from here on are counted,
+     * so settle() can wait for them.
      */
     public static void startDevice() {
-        ReflectionHelpers.setStaticField(BaseFragment.class, "mInflater", null);
-        ReflectionHelpers.setStaticField(BaseFragment.class, "mPreferences", null);
         ExecutorService pool = Executors.newCachedThreadPool();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.dortador.lindamanager.Host;
@@ -24,6 +25,7 @@ import com.lorvivio.android.content.image.BitmapTask;
 import com.lorvivio.android.content.image.ImageWorker;
 import com.lorvivio.android.http.HttpRequest;
 import com.lorvivio.android.models.Feed;
+import com.lorvivio.android.util.BitmapUtils;
 import com.lorvivio.android.util.JsonUtils;
 import com.lorvivio.io.FileUtils;
 import com.lorvivio.util.PinyinComparator;
@@ -216,6 +218,9 @@ public class LibraryCallsTest {
         Host.settle();
         assertEquals(12, ((BitmapDrawable) local.getDrawable()).getBitmap().getWidth());
         assertEquals(6, ((BitmapDrawable) small.getDrawable()).getBitmap().getWidth());
+        File clip = folder.newFile("clip.mp4");
+        Files.write(clip.toPath(), "not a video".getBytes());
+        assertNull(BitmapUtils.getVideoThumbnail(clip.getPath(), 96, 96, MediaStore.Images.Thumbnails.MINI_KIND));
 
         ImageView reused = new ImageView(view.getContext());
         ImageWorker.loadImage(view.getContext(), Uri.parse(base + "/slow.png"), reused, null);

@@ -44,10 +44,15 @@ public abstract class AdapterFragment<T, V extends ViewGroup> extends BaseFragme
     @Override
     protected void onInitialize(Bundle savedInstanceState) {
         mAdapter = new IndexListAdapter<T>(getActivity(), 0) {
+            /** The count when the next page was requested, so binding the last row again asks once. */
+            private int mRequestedCount;
+
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Only when paging is active (mPage > 0) and another page remains. For example,
                 // binding the last row on page 2 of 3 requests page 3.
-                if (mPage > 0 && mPage < mPageCount && position == mAdapter.getCount() - 1) {
+                if (mPage > 0 && mPage < mPageCount && position == mAdapter.getCount() - 1
+                        && mRequestedCount != getCount()) {
+                    mRequestedCount = getCount();
                     mPage++;
                     reload();
                 }

@@ -28,10 +28,10 @@ public abstract class BaseFragment<T, D> extends Fragment implements LoaderManag
 
     protected Uri mUri;
     /**
-     * Static, and set only by the first fragment created; later fragments reuse the inflater and
-     * preferences from that first activity.
+     * Each fragment inflates with its own activity. The preferences are static, set by each
+     * fragment created, and the same for every activity of the app.
      */
-    protected static LayoutInflater mInflater;
+    protected LayoutInflater mInflater;
     protected static SharedPreferences mPreferences;
     private BaseLoader<D> mLoader;
     /**

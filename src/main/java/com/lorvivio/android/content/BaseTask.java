@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * params[0] must be a Uri. For http, params[1] must be the Integer passed to HttpRequest.execute.
  */
@@ -32,8 +34,14 @@ public abstract class BaseTask<D> extends AsyncTask<Object, Integer, D> {
 			if ("http".equals(scheme)) {
 				try {
 					HttpRequest http = new HttpRequest();
-					return onParse(http.execute(mUri.toString(), (Integer) params[1]));
+					InputStream is = http.execute(mUri.toString(), (Integer) params[1]);
+					try {
+						return onParse(is);
+					} finally {
+						IOUtils.closeQuietly(is);
+					}
 				} catch (IOException e) {
+					Helper.loge("BaseTask - " + e.toString());
 				}
 			} else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
 				return onParse(new File(mUri.getPath()));

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public abstract class HttpLoader<D> extends BaseLoader<D> {
 
 	private int mCachePolicy;
@@ -45,7 +47,12 @@ public abstract class HttpLoader<D> extends BaseLoader<D> {
 		try {
 			HttpRequest http = new HttpRequest();
 			// mCachePolicy is passed unchanged to HttpRequest.execute.
-			d = onParse(http.execute(mUri.toString(), mCachePolicy));
+			InputStream is = http.execute(mUri.toString(), mCachePolicy);
+			try {
+				d = onParse(is);
+			} finally {
+				IOUtils.closeQuietly(is);
+			}
 		} catch (Exception e) {
 			Helper.loge("HttpLoader: " + e.toString());
 		}

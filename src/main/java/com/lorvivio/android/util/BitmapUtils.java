@@ -72,7 +72,8 @@ public class BitmapUtils {
 		// Any kind other than MINI_KIND or MICRO_KIND returns null.
 		switch (kind) {
 			case MediaStore.Images.Thumbnails.MINI_KIND:
-				bitmap = getImageThumbnail(bitmap, width, height);
+				if (bitmap != null)
+					bitmap = getImageThumbnail(bitmap, width, height);
 				break;
 			case MediaStore.Images.Thumbnails.MICRO_KIND:
 				bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);

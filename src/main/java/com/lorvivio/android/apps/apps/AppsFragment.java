@@ -52,8 +52,8 @@ public class AppsFragment extends VFSFragment<InstalledInfo> {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // The package name is the data URI's scheme-specific part, so
-            // "package:com.example.app" yields "com.example.app".
-            String pkgName = intent.getData().getEncodedSchemeSpecificPart();
+            // "package:com.example.app" yields "com.example.app". The batch broadcasts carry no data.
+            String pkgName = intent.getData() == null ? null : intent.getData().getEncodedSchemeSpecificPart();
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 addPackage(pkgName);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {

@@ -1,6 +1,7 @@
 package com.lorvivio.android.apps.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,13 @@ public class AppsActivityTest {
         Intent uninstall = next();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:org.example.banana", uninstall.getDataString());
+    }
+
+    @Test
+    public void aNewScreenInflatesItsOwnRows() {
+        AppsActivity second = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        Host.settle();
+        assertSame(second, ((AbsListView) second.findViewById(android.R.id.list)).getChildAt(0).getContext());
     }
 
     private Intent next() {
