@@ -111,6 +111,11 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 									public void onClick(DialogInterface dialog, int which) {
 										SmbFileService.unlock(0);
 									}
+								}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										SmbFileService.unlock(0);
+									}
 								}).show();
 			else if (action.equals("com.lorvivio.android.action.ALERT_DIALOG")) {
 				String error;

@@ -56,11 +56,11 @@ public class SmbFileService extends Service implements MyConstants{
 	/** total items */
 	private static int mTotal;
 	/** state: 1(working) 0(free) */
-	private static int mState;
+	private static volatile int mState;
 	/** current item */
 	private static int mCount;
 	/** replace flag: -1(waiting for answer) 0(no) 1(yes) 2(yes-all) */
-	private static int mReplace = -1;
+	private static volatile int mReplace = -1;
 
 	class FileThread extends Thread {
 
@@ -519,9 +519,14 @@ public class SmbFileService extends Service implements MyConstants{
 	}
 
 	 private void scannerMedia() {
-	 // Asks for a rescan of external storage after an operation ends.
+	 // Asks for a rescan of external storage after an operation ends. Platforms that keep this
+	 // broadcast to the system refuse it, and there is no rescan.
 	 Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.fromFile(Constants.FILE_EXTERNAL_STORAGE));
-	 sendBroadcast(intent);
+	 try {
+	 	sendBroadcast(intent);
+	 } catch (SecurityException e) {
+	 	Log.v("Manager", e.toString());
+	 }
 	 }
 
 	

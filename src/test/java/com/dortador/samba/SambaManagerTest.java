@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.dortador.lindamanager.Host;
 import com.dortador.lindamanager.R;
+import com.lorvivio.android.apps.files.FileService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,5 +262,13 @@ public class SambaManagerTest {
         Host.runServices();
         assertEquals(5, new SmbFile(dir, "two/local.txt").length());
         assertTrue(Host.texts(ShadowAlertDialog.getLatestAlertDialog()).toString().contains("gone.txt (No such file or directory)"));
+
+        File fromShare = new File(local.getParent(), "fromShare");
+        fromShare.mkdirs();
+        SmbFileModel.selections.add(new SmbFile(dir, "two/x.txt"));
+        activity.startService(new Intent(activity, FileService.class)
+                .setAction("com.lorvivio.android.intent.action.COPY_SAMBA_TO_LOCAL").setData(Uri.fromFile(fromShare)));
+        Host.runServices();
+        assertEquals("old", new String(Files.readAllBytes(new File(fromShare, "x.txt").toPath())));
     }
 }

@@ -47,7 +47,7 @@ public class ZipUtils {
                     String path = basePath.concat(file.getName()).concat("/");
                     // An empty directory gets its own entry ending in "/" so that it survives
                     // extraction. Non-empty directories are implied by their children's paths.
-                    if (subFiles.length == 0) {
+                    if (subFiles != null && subFiles.length == 0) {
                         writer.putArchiveEntry(new ZipArchiveEntry(path));
                         writer.closeArchiveEntry();
                     } else {
@@ -58,9 +58,12 @@ public class ZipUtils {
                     writer.putArchiveEntry(entry);
                     // Each file gets its own stream, which is closed after its entry is written.
                     reader = new BufferedInputStream(new FileInputStream(file));
-                    IOUtils.copy(reader, writer);
-                    writer.closeArchiveEntry();
-                    reader.close();
+                    try {
+                        IOUtils.copy(reader, writer);
+                        writer.closeArchiveEntry();
+                    } finally {
+                        reader.close();
+                    }
                 }
             }
         }
@@ -75,6 +78,7 @@ public class ZipUtils {
         ZipArchiveOutputStream writer = null;
         try {
             writer = new ZipArchiveOutputStream(destination);
+            writer.setEncoding(entryEncoding);
             for (final File file : files) {
                 compress(reader, writer, "", file);
             }
@@ -153,12 +157,12 @@ public class ZipUtils {
                 Node node = new ZipArchiveEntryNode(parent, entry);
                 if (entry.isDirectory()) {
                     // A branch of this name may already exist, implied by an earlier file entry.
-                    // The new node is linked to its parent only if no branch exists yet, but the
-                    // branch map points to the new node either way.
+                    // The new node is linked and mapped only if no branch exists yet, so later
+                    // children still attach to the branch that is shown.
                     if (tree.getBranch(entry.getName()) == null) {
                         parent.addChild(node);
+                        tree.addBranch(entry.getName(), node);
                     }
-                    tree.addBranch(entry.getName(), node);
                 } else {
                     parent.addChild(node);
                 }

@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.lorvivio.android.Helper;
 import com.lorvivio.android.R;
@@ -25,12 +27,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class MainActivity extends BaseActivity implements AdapterFragment.OnItemSelectedListener, ActionBar.TabListener {
-    private static SidebarFragment mSidebarFragment;
+    private SidebarFragment mSidebarFragment;
     private FilesFragment mFilesFragment;
     private SmbsFragment mSmbFilesFragment;
     private AppsFragment mAppsFragment;
-    private static SectionsPagerAdapter mPagerAdapter;
-    private static ViewPager mPager;
+    private SectionsPagerAdapter mPagerAdapter;
+    private ViewPager mPager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +46,7 @@ public class MainActivity extends BaseActivity implements AdapterFragment.OnItem
         mPager.setAdapter(mPagerAdapter);
         // Opens on page 1, the file list. Page 0 is the narrow sidebar.
         mPager.setCurrentItem(1, true);
-        // mFilesFragment is only set by the SectionsPagerAdapter constructor, so the adapter must
+        // mFilesFragment is first set by the SectionsPagerAdapter constructor, so the adapter must
         // be created before these listeners are assigned.
         mOnBackPressedListener = mFilesFragment;
         mOnKeyUpListener = mFilesFragment;
@@ -90,9 +92,9 @@ public class MainActivity extends BaseActivity implements AdapterFragment.OnItem
         if (caller.equals(mSidebarFragment)) {
             String scheme = uri.getScheme();
             Helper.loge(uri.toString());
-            // An empty scheme is treated the same as a file uri, and its path is loaded as a
-            // directory.
-            if (scheme.isEmpty() || "file".equals(scheme)) {
+            // A missing or empty scheme is treated the same as a file uri, and its path is loaded
+            // as a directory.
+            if (TextUtils.isEmpty(scheme) || "file".equals(scheme)) {
                 ArrayList<File> uris = new ArrayList<>();
                 uris.add(new File(uri.getPath()));
                 if (mFilesFragment != null) {
@@ -151,6 +153,23 @@ public class MainActivity extends BaseActivity implements AdapterFragment.OnItem
                     Bundle args = new Bundle();
                     args.putInt("section_number", position + 1);
                     fragment.setArguments(args);
+            }
+            return fragment;
+        }
+
+        /**
+         * After a restart the pager shows the fragments the system restored, without calling
+         * getItem, so the fields are pointed at what it shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                mSidebarFragment = (SidebarFragment) fragment;
+            } else if (position == 1) {
+                mFilesFragment = (FilesFragment) fragment;
+                mOnBackPressedListener = mFilesFragment;
+                mOnKeyUpListener = mFilesFragment;
             }
             return fragment;
         }

@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.dortador.lindamanager.LindaManager;
+import com.dortador.samba.SmbFileModel;
 import com.lorvivio.android.Constants;
 import com.lorvivio.android.Helper;
 import com.lorvivio.android.R;
@@ -18,7 +19,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -59,14 +59,14 @@ public class FileService extends Service implements MyConstants  {
 
 	private static int mTotal;
 
-	private static int mState;
+	private static volatile int mState;
 
 	/**
 	 * Answer to a "file exists" prompt, set through unlock(). -1 means no answer yet and the
 	 * worker keeps waiting. 0 skips the item. 2 or more also suppresses the prompt for later items
 	 * in the same run.
 	 */
-	private static int mReplace = -1;
+	private static volatile int mReplace = -1;
 
 	private boolean flag;
 
@@ -104,6 +104,8 @@ public class FileService extends Service implements MyConstants  {
 		// The action picks what this list holds: sources to delete, copy, move, compute or
 		// compress, or the archive to extract at index 0.
 		mItems = (ArrayList<File>) intent.getSerializableExtra("EXTRA_FILES");
+		// Samba sources for the samba-to-local copy: the items selected in the SMB browser.
+		mSmbItems = new ArrayList<SmbFile>(SmbFileModel.selections);
 		Uri uri = intent.getData();
 		if (uri != null)
 			mDest = new File(intent.getData().getPath());
@@ -251,7 +253,10 @@ public class FileService extends Service implements MyConstants  {
 				in.close();
 			}
 		} catch (IOException e) {
-			// stop extracting on read or write errors
+			// stop extracting on read or write errors, and say why
+			Intent intent = new Intent(ACTION_ALERT_DIALOG);
+			intent.putExtra("error", e.getMessage());
+			sendBroadcast(intent);
 		} finally {
 			IOUtils.closeQuietly(out);
 			IOUtils.closeQuietly(in);
@@ -275,7 +280,10 @@ public class FileService extends Service implements MyConstants  {
 			}
 
 		} catch (IOException e) {
-			// stop compressing on read or write errors
+			// stop compressing on read or write errors, and say why
+			Intent intent = new Intent(ACTION_ALERT_DIALOG);
+			intent.putExtra("error", e.getMessage());
+			sendBroadcast(intent);
 		} finally {
 			IOUtils.closeQuietly(zaos);
 			IOUtils.closeQuietly(bis);
@@ -299,7 +307,7 @@ public class FileService extends Service implements MyConstants  {
 					name = base.concat(file.getName()).concat("/");
 					// An empty folder gets its own entry because otherwise it would be absent from
 					// the archive.
-					if (subs.length == 0) {
+					if (subs != null && subs.length == 0) {
 						zaos.putArchiveEntry(new ZipArchiveEntry(name));
 						zaos.closeArchiveEntry();
 					} else {
@@ -309,9 +317,12 @@ public class FileService extends Service implements MyConstants  {
 					ZipArchiveEntry entry = new ZipArchiveEntry(base.concat(file.getName()));
 					zaos.putArchiveEntry(entry);
 					bis = new BufferedInputStream(new FileInputStream(file));
-					IOUtils.copy(bis, zaos);
-					zaos.closeArchiveEntry();
-					bis.close();
+					try {
+						IOUtils.copy(bis, zaos);
+						zaos.closeArchiveEntry();
+					} finally {
+						bis.close();
+					}
 				}
 			}
 		}
@@ -389,6 +400,7 @@ public class FileService extends Service implements MyConstants  {
 				Helper.loge("do paste7");
 				flag = !file.exists();
 				if (!flag && mReplace < 2) {
+					mReplace = -1;
 					Intent intent = new Intent(ACTION_FILE_EXISTS);
 					intent.putExtra("error", "\"" + file.getName() + "\" exists, do you want to replace it?");
 					sendBroadcast(intent);
@@ -427,6 +439,7 @@ public class FileService extends Service implements MyConstants  {
 				file = new File(dest, src.getName());
 				flag = !file.exists();
 				if (!flag && mReplace < 2) {
+					mReplace = -1;
 					Intent intent = new Intent(ACTION_FILE_EXISTS);
 					intent.putExtra("error", "\"" + file.getName() + "\" exists, do you want to replace it?");
 					sendBroadcast(intent);
@@ -549,10 +562,12 @@ public class FileService extends Service implements MyConstants  {
 						src.delete();
 					}
 				}
-			} catch (FileNotFoundException e1) {
-				// stop copying when a file can't be opened
 			} catch (IOException e1) {
-				// stop copying on read or write errors
+				// stop copying when a file can't be opened or on read or write errors, and say why
+				Intent intent = new Intent(ACTION_ALERT_DIALOG);
+				intent.putExtra("error", e1.getMessage());
+				sendBroadcast(intent);
+				mState = STATE_STOP;
 			} finally {
 				IOUtils.closeQuietly(bos);
 				IOUtils.closeQuietly(bis);
@@ -626,12 +641,16 @@ public class FileService extends Service implements MyConstants  {
 
 					}
 				}
-			} catch (FileNotFoundException e1) {
-				// stop copying when a file can't be opened
 			} catch (IOException e1) {
-				// stop copying on read or write errors
+				// stop copying when a file can't be opened or on read or write errors, and say why
+				Intent intent = new Intent(ACTION_ALERT_DIALOG);
+				intent.putExtra("error", e1.getMessage());
+				sendBroadcast(intent);
+				mState = STATE_STOP;
 			} finally {
 				Helper.logi("close channel ");
+				IOUtils.closeQuietly(out);
+				IOUtils.closeQuietly(in);
 			}
 		} catch (Exception e) {
 			Helper.loge(e.toString());
@@ -641,7 +660,12 @@ public class FileService extends Service implements MyConstants  {
 	private void scannerMedia() {
 		// Announces the external storage as mounted so that media listings pick up the changed
 		// files.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Constants.FILE_EXTERNAL_STORAGE)));
+		// Platforms that keep this broadcast to the system refuse it, and there is no rescan.
+		try {
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Constants.FILE_EXTERNAL_STORAGE)));
+		} catch (SecurityException e) {
+			Helper.loge(e.toString());
+		}
 	}
 
 	/**

@@ -162,6 +162,12 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public Loader<List<File>> onCreateLoader(int id, Bundle args) {
 		Helper.loge("on create files loader");
 		// Any open selection refers to the old listing, so it is ended before a new load starts.
@@ -369,6 +375,11 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 									public void onClick(DialogInterface dialog, int which) {
 										FileService.unlock(0);
 									}
+								}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										FileService.unlock(0);
+									}
 								}).show();
 			} else if (action.equals("com.lorvivio.android.action.ALERT_DIALOG")) {
 				String message = "";
@@ -486,7 +497,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 			int size = items.size();
 			if (size > 1) {
 				intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-				intent.setType("image/*");
+				intent.setType("*/*");
 				ArrayList<Parcelable> uris = new ArrayList<Parcelable>();
 				for (File file : items) {
 					uris.add(Uri.fromFile(file));

@@ -95,7 +95,8 @@ public class FilesService extends IntentService implements MyConstants {
 				receiver.send(UPDATE_PROGRESS, resultData);
 			}
 			Bundle resultData = new Bundle();
-			receiver.send(STATUS_SUCCESS, resultData);
+			// A run stopped by a read-only or undeletable entry did not delete every file.
+			receiver.send(mState == STATE_STOP ? STATUS_ERROR : STATUS_SUCCESS, resultData);
 		} catch (Exception e) {
 			Bundle resultData = new Bundle();
 			resultData.putString(Intent.EXTRA_TEXT, e.toString());

@@ -51,7 +51,7 @@ public class ZipsActivityTest extends FileScreenTest {
     public void zipFromTheFileListShowsItsEntries() throws Exception {
         File zip = new File(root, "archive.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[] { "top.txt", "docs/", "docs/a.txt", "docs/deep/b.txt", "big.txt" }) {
+            for (String name : new String[] { "top.txt", "docs/a.txt", "docs/", "docs/deep/b.txt", "big.txt" }) {
                 out.putNextEntry(new ZipEntry(name));
                 out.write(name.equals("big.txt") ? new byte[50] : new byte[0]);
                 out.closeEntry();

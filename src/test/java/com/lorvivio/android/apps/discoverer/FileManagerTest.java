@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,13 @@ public class FileManagerTest extends FileScreenTest {
         Host.settle();
         assertEquals("Download", tab());
         assertTrue(sidebar.isItemChecked(2));
+        controller.recreate();
+        activity = controller.get();
+        Host.settle();
+        sidebar = (ListView) fragment(SidebarFragment.class).getView();
+        shadowOf(sidebar).performItemClick(1);
+        Host.settle();
+        assertEquals("Documents", tab());
         shadowOf(sidebar).performItemClick(0);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, settings.getAction());
@@ -267,19 +276,36 @@ public class FileManagerTest extends FileScreenTest {
         menu(com.lorvivio.android.R.id.action_edit_paste);
         Host.runServices();
         assertTrue(Host.texts(dialog()).contains("Can't paste into self or self sub folder"));
+        menu(com.lorvivio.android.R.id.action_history_back);
+        action(com.lorvivio.android.R.id.action_edit_copy, "a.txt");
+        new File(root, "a.txt").delete();
+        click("dir");
+        menu(com.lorvivio.android.R.id.action_edit_paste);
+        Host.runServices();
+        assertTrue(Host.texts(dialog()).toString().contains("a.txt (No such file or directory)"));
     }
 
     @Test
     public void pasteOverAnExistingItemAsksToReplace() throws Exception {
-        write(new File(root, "a.txt"), "new");
-        write(new File(root, "dir/a.txt"), "old");
+        for (String name : new String[] { "a.txt", "b.txt" }) {
+            write(new File(root, name), "new");
+            write(new File(root, "dir/" + name), "old");
+        }
         open(root);
-        action(com.lorvivio.android.R.id.action_edit_copy, "a.txt");
+        action(com.lorvivio.android.R.id.action_edit_copy, "a.txt", "b.txt");
         click("dir");
         menu(com.lorvivio.android.R.id.action_edit_paste);
-        List<String> question = runServicesAnswering(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(question.contains("\"a.txt\" exists, do you want to replace it?"));
-        assertEquals("new", new String(Files.readAllBytes(new File(root, "dir/a.txt").toPath())));
+        List<ServiceController<? extends Service>> started = Host.startServices();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog first = dialog();
+        assertTrue(Host.texts(first).contains("\"a.txt\" exists, do you want to replace it?"));
+        first.cancel();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        assertTrue(Host.texts(dialog()).contains("\"b.txt\" exists, do you want to replace it?"));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        Host.finish(started);
+        assertEquals("old", new String(Files.readAllBytes(new File(root, "dir/a.txt").toPath())));
+        assertEquals("new", new String(Files.readAllBytes(new File(root, "dir/b.txt").toPath())));
     }
 
     @Test
@@ -311,6 +337,16 @@ public class FileManagerTest extends FileScreenTest {
         runServicesAnswering(DialogInterface.BUTTON_POSITIVE);
         assertEquals("a", new String(Files.readAllBytes(new File(root, "dir/dir/a.txt").toPath())));
         assertEquals("b", new String(Files.readAllBytes(new File(root, "dir/dir/sub/b.txt").toPath())));
+        write(new File(root, "bad.zip"), "not a zip");
+        write(new File(root, "gone.txt"), "g");
+        menu(com.lorvivio.android.R.id.action_view_refresh);
+        action(R.id.action_file_extract, "bad.zip");
+        Host.runServices();
+        assertTrue(Host.texts(dialog()).toString().contains("Error reading Zip content"));
+        action(R.id.action_file_add_to_zip, "gone.txt");
+        new File(root, "gone.txt").delete();
+        Host.runServices();
+        assertTrue(Host.texts(dialog()).toString().contains("gone.txt (No such file or directory)"));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class FilesLoader extends VFSLoader<File> {
 	}
 
 	public FilesLoader(Context context, File directory, boolean showHidden, int sort, int sortOrder, int sortGroup) {
-		this(context, Uri.fromFile(directory));
+		this(context, Uri.fromFile(directory == null ? Constants.FILE_ROOT : directory));
 		// A null directory is replaced by Constants.FILE_ROOT as the directory to list.
 		mDirectory = directory == null ? Constants.FILE_ROOT : directory;
 		mShowHidden = showHidden;
