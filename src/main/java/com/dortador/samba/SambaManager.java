@@ -383,7 +383,7 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Connecting and listing a share run on this thread.
+		// Connecting and listing a share run on this thread, so it may use the network.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
 		setContentView(R.layout.navbar);
 		mGeneral = (HorizontalScrollView) findViewById(R.id.navbuttons);
