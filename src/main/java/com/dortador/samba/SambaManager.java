@@ -84,10 +84,10 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.v("Manager", "action " + action);
-			if (action.equals("com.lorvivio.android.intent.action.REFRESH")) {
+			if (action.equals(MyConstants.ACTION_REFRESH)) {
 				removeDialog(SHOW_PROGRESS);
 				refresh();
-			} else if (action.equals("com.lorvivio.android.action.FILE_EXISTS"))
+			} else if (action.equals(MyConstants.ACTION_FILE_EXISTS))
 				new AlertDialog.Builder(SambaManager.this)
 						.setTitle(R.string.replace)
 						.setMessage(intent.getExtras().getString("error"))
@@ -117,7 +117,7 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 										SmbFileService.unlock(0);
 									}
 								}).show();
-			else if (action.equals("com.lorvivio.android.action.ALERT_DIALOG")) {
+			else if (action.equals(MyConstants.ACTION_ALERT_DIALOG)) {
 				String error;
 				if (intent.getExtras() == null)
 					error = "Unknown Error";
@@ -127,7 +127,7 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 						.setMessage(error)
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setPositiveButton(android.R.string.ok, null).show();
-			} else if (action.equals("com.lorvivio.android.intent.action.FILE_COMPUTED")) {
+			} else if (action.equals(MyConstants.ACTION_FILE_COMPUTED)) {
 				removeDialog(SHOW_PROGRESS);
 				new AlertDialog.Builder(SambaManager.this)
 						.setTitle(com.lorvivio.android.R.string.properties)
@@ -155,14 +155,14 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 			switch (msg.what) {
 			case SHOW_PROGRESS:
 				switch (SmbFileService.getState()) {
-				case 1:
+				case STATE_RUN:
 					showDialog(SHOW_PROGRESS);
 					break;
 				}
 				break;
 			case UPDATE_PROGRESS:
 				switch (SmbFileService.getState()) {
-				case 1:
+				case STATE_RUN:
 					mProgressDialog.setMessage(SmbFileService.getName());
 					mProgressDialog.setProgress(SmbFileService.getCurrent());
 					// keep polling the service while it is running
@@ -413,10 +413,10 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 		btnSortBy.setVisibility(View.GONE);
 		btnViews.setVisibility(View.GONE);
 		showDialog(LOGIN);
-		IntentFilter intentFilter = new IntentFilter("com.lorvivio.android.intent.action.REFRESH");
-		intentFilter.addAction("com.lorvivio.android.intent.action.FILE_COMPUTED");
-		intentFilter.addAction("com.lorvivio.android.action.FILE_EXISTS");
-		intentFilter.addAction("com.lorvivio.android.action.ALERT_DIALOG");
+		IntentFilter intentFilter = new IntentFilter(MyConstants.ACTION_REFRESH);
+		intentFilter.addAction(MyConstants.ACTION_FILE_COMPUTED);
+		intentFilter.addAction(MyConstants.ACTION_FILE_EXISTS);
+		intentFilter.addAction(MyConstants.ACTION_ALERT_DIALOG);
 		registerReceiver(mReceiver, intentFilter);
 	}
 
@@ -438,13 +438,13 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 			mProgressDialog.setIcon(android.R.drawable.ic_dialog_info);
 			if (SmbFileService.getAction().equals(Intent.ACTION_DELETE)) {
 				mProgressDialog.setTitle(com.lorvivio.android.R.string.delete);
-			} else if (SmbFileService.getAction().equals("com.lorvivio.android.intent.action.MOVE")) {
+			} else if (SmbFileService.getAction().equals(MyConstants.ACTION_MOVE)) {
 				mProgressDialog.setTitle(com.lorvivio.android.R.string.move);
-			} else if (SmbFileService.getAction().equals("com.lorvivio.android.intent.action.COPY")) {
+			} else if (SmbFileService.getAction().equals(MyConstants.ACTION_COPY)) {
 				mProgressDialog.setTitle(android.R.string.copy);
-			} else if (SmbFileService.getAction().equals("com.lorvivio.android.intent.action.EXTRACT")) {
+			} else if (SmbFileService.getAction().equals(MyConstants.ACTION_EXTRACT)) {
 				mProgressDialog.setTitle(R.string.extract);
-			} else if (SmbFileService.getAction().equals("com.lorvivio.android.intent.action.COMPRESS")) {
+			} else if (SmbFileService.getAction().equals(MyConstants.ACTION_COMPRESS)) {
 				mProgressDialog.setTitle(R.string.compress);
 			}
 			mProgressDialog.setMessage(getText(android.R.string.unknownName));

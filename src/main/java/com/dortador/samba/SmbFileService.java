@@ -55,7 +55,7 @@ public class SmbFileService extends Service implements MyConstants{
 	private NotificationManager mNotificationManager;
 	/** total items */
 	private static int mTotal;
-	/** state: 1(working) 0(free) */
+	/** state: STATE_RUN (working) or STATE_STOP (free) */
 	private static volatile int mState;
 	/** current item */
 	private static int mCount;
@@ -70,29 +70,29 @@ public class SmbFileService extends Service implements MyConstants{
 			flag = false;
 			if (mAction.equals(Intent.ACTION_DELETE)) {
 				doDelete();
-			} else if (mAction.equals("com.lorvivio.android.intent.action.MOVE")) {
+			} else if (mAction.equals(MyConstants.ACTION_MOVE)) {
 				try {
 					doPaste(SambaManager.currentDirectory, true);
 				} catch (IOException e) {
-					Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+					Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 					intent.putExtra("error", e.getMessage());
 					sendBroadcast(intent);
 				}
 				// A move clears the pending items. A copy keeps them.
 				mSmbItems.clear();
-			} else if (mAction.equals("com.lorvivio.android.intent.action.COPY")) {
+			} else if (mAction.equals(MyConstants.ACTION_COPY)) {
 				try {
 					doPaste(SambaManager.currentDirectory, false);
 				} catch (IOException e) {
-					Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+					Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 					intent.putExtra("error", e.getMessage());
 					sendBroadcast(intent);
 				}
-			} else if (mAction.equals("com.lorvivio.android.intent.action.MOVE_LOCAL_TO_SAMBA")) {
+			} else if (mAction.equals(MyConstants.ACTION_MOVE_LOCAL_TO_SAMBA)) {
 				// moving local files to samba is not performed
-			} else if (mAction.equals("com.lorvivio.android.intent.action.COPY_LOCAL_TO_SAMBA")) {
+			} else if (mAction.equals(MyConstants.ACTION_COPY_LOCAL_TO_SAMBA)) {
 				doPasteLocalToSamba(SambaManager.currentDirectory, false);
-			} else if (mAction.equals("com.lorvivio.android.intent.action.COMPUTE")) {
+			} else if (mAction.equals(MyConstants.ACTION_COMPUTE)) {
 				doCompute();
 			}
 
@@ -101,7 +101,7 @@ public class SmbFileService extends Service implements MyConstants{
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
-			mState = 0;
+			mState = STATE_STOP;
 			stopSelf();
 		}
 	}
@@ -113,7 +113,7 @@ public class SmbFileService extends Service implements MyConstants{
 		directoryCount = 0;
 		mTotal = SmbFileModel.selections.size();
 		File[] files = SmbFileModel.selections.toArray(new File[mTotal]);
-		for (int i = 0; i < mTotal && mState != 0; i++) {
+		for (int i = 0; i < mTotal && mState != STATE_STOP; i++) {
 			File f = files[i];
 			// These two are excluded from the totals.
 			if (f.equals(Constants.FILE_PROC) || f.equals(Constants.FILE_SYS)) {
@@ -134,20 +134,20 @@ public class SmbFileService extends Service implements MyConstants{
 		SmbFile[] files = SmbFileModel.selections.toArray(new SmbFile[mTotal]);
 		// The loop walks an array snapshot, so removing from the live selection set below does not
 		// disturb iteration.
-		for (int i = 0; i < mTotal && mState != 0; i++) {
+		for (int i = 0; i < mTotal && mState != STATE_STOP; i++) {
 			try {
 				if (files[i].exists()) {
 				    try {
 						files[i].delete();
 					} catch (SmbException e) {
 						Log.v("Manager", e.toString());
-						Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+						Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 						intent.putExtra("error",
 								"Can not delete " + files[i].getName());
 						sendBroadcast(intent);
 						// The first failed delete ends the run. Items already deleted stay removed
 						// from the lists.
-						mState = 0;
+						mState = STATE_STOP;
 						return;
 					}
 				}
@@ -181,17 +181,17 @@ public class SmbFileService extends Service implements MyConstants{
 			mReplace = -1;
 			mTotal = mSmbItems.size();
 			String targetDirPathname = dir.getPath();
-			for (int i = 0; i < mTotal && mState != 0; i++) {
+			for (int i = 0; i < mTotal && mState != STATE_STOP; i++) {
 				SmbFile src = mSmbItems.get(i);
 				// Path-prefix check against the target. The whole run stops at the first folder
 				// that would be pasted into itself or a subfolder.
 				if (src.isDirectory()
 						&& targetDirPathname.startsWith(src.getPath())) {
-					Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+					Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 					intent.putExtra("error",
 							"Can't paste into self or self sub folder");
 					sendBroadcast(intent);
-					mState = 0;
+					mState = STATE_STOP;
 					return;
 				}
 
@@ -218,7 +218,7 @@ public class SmbFileService extends Service implements MyConstants{
 				// a prompt.
 				if (!flag && mReplace < 2) {
 					mReplace = -1;
-					Intent intent = new Intent("com.lorvivio.android.action.FILE_EXISTS");
+					Intent intent = new Intent(MyConstants.ACTION_FILE_EXISTS);
 					intent.putExtra("error", "\""
 							+ dest.getName() + "\" exists,"
 							+ " do you want to replace it?");
@@ -254,7 +254,7 @@ public class SmbFileService extends Service implements MyConstants{
 				mCount = i + 1;
 			}
 		} else {
-			Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+			Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 			intent.putExtra("error", "The folder is read only");
 			sendBroadcast(intent);
 		}
@@ -273,7 +273,7 @@ public class SmbFileService extends Service implements MyConstants{
 			if (dir.canWrite()) {
 				mReplace = -1;
 				mTotal = mEntries.size();
-				for (int i = 0; i < mTotal && mState != 0; i++) {
+				for (int i = 0; i < mTotal && mState != STATE_STOP; i++) {
 					File src = mEntries.get(i);
 					SmbFile dest = new SmbFile(dir, src.getName());
 
@@ -281,7 +281,7 @@ public class SmbFileService extends Service implements MyConstants{
 
 					if (!flag && mReplace < 2) {
 						mReplace = -1;
-						Intent intent = new Intent("com.lorvivio.android.action.FILE_EXISTS");
+						Intent intent = new Intent(MyConstants.ACTION_FILE_EXISTS);
 						intent.putExtra("error", "\""
 								+ dest.getName() + "\" exists,"
 								+ " do you want to replace it?");
@@ -316,13 +316,13 @@ public class SmbFileService extends Service implements MyConstants{
 					mCount = i + 1;
 				}
 			} else {
-				Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+				Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 				intent.putExtra("error",
 						"The folder is read only");
 				sendBroadcast(intent);
 			}
 		} catch (IOException e) {
-			Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+			Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 			intent.putExtra("error", e.getMessage());
 			sendBroadcast(intent);
 		}
@@ -371,7 +371,7 @@ public class SmbFileService extends Service implements MyConstants{
 				BufferedOutputStream bos = null;
 				try {
 					for (File file : srcs) {
-						if (mState != 0) {
+						if (mState != STATE_STOP) {
 							mName = file.getName();
 							SmbFile newFile = new SmbFile(dest, mName);
 							// XOR is true only when exactly one side is a folder. Such a clash
@@ -379,11 +379,11 @@ public class SmbFileService extends Service implements MyConstants{
 							if (newFile.exists()
 									&& newFile.isDirectory() ^ file.isDirectory()) {
 
-								Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+								Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 								intent.putExtra("error",
 										"the same name file exist and it's not the same file type(file/folder)");
 								sendBroadcast(intent);
-								mState = 0;
+								mState = STATE_STOP;
 								break;
 							}
 							if (file.isDirectory()) {
@@ -408,11 +408,11 @@ public class SmbFileService extends Service implements MyConstants{
 										file.delete();
 									else {
 										Intent intent = new Intent(
-												"com.lorvivio.android.action.ALERT_DIALOG");
+												MyConstants.ACTION_ALERT_DIALOG);
 										intent.putExtra("error",
 												file.getName() + " is read only");
 										sendBroadcast(intent);
-										mState = 0;
+										mState = STATE_STOP;
 										break;
 									}
 								}
@@ -421,10 +421,10 @@ public class SmbFileService extends Service implements MyConstants{
 							break;
 					}
 				} catch (IOException e) {
-					Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+					Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 					intent.putExtra("error", e.getMessage());
 					sendBroadcast(intent);
-					mState = 0;
+					mState = STATE_STOP;
 				} finally {
 					IOUtils.closeQuietly(bos);
 					IOUtils.closeQuietly(bis);
@@ -455,7 +455,7 @@ public class SmbFileService extends Service implements MyConstants{
 				dest.mkdirs();
 				try {
 					for (File file : srcs) {
-						if (mState != 0) {
+						if (mState != STATE_STOP) {
 							mName = file.getName();
 							File newFile;
 							// Only the top level is auto-renamed. Recursion passes false, so
@@ -468,11 +468,11 @@ public class SmbFileService extends Service implements MyConstants{
 							if (newFile.exists()
 									&& newFile.isDirectory() ^ file.isDirectory()) {
 
-								Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+								Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 								intent.putExtra("error",
 										"the same name file exist and it's not the same file type(file/folder)");
 								sendBroadcast(intent);
-								mState = 0;
+								mState = STATE_STOP;
 								break;
 							}
 							if (file.isDirectory()) {
@@ -494,11 +494,11 @@ public class SmbFileService extends Service implements MyConstants{
 										file.delete();
 									else {
 										Intent intent = new Intent(
-												"com.lorvivio.android.action.ALERT_DIALOG");
+												MyConstants.ACTION_ALERT_DIALOG);
 										intent.putExtra("error",
 												file.getName() + " is read only");
 										sendBroadcast(intent);
-										mState = 0;
+										mState = STATE_STOP;
 										break;
 									}
 								}
@@ -563,8 +563,8 @@ public class SmbFileService extends Service implements MyConstants{
 		mSmbItems = new ArrayList<SmbFile>(SmbFileModel.selections);
 		
 		Log.v("Manager", "start service");
-		// Set before the thread starts, because each loop exits as soon as it reads 0.
-		mState = 1;
+		// Set before the thread starts, because each loop exits as soon as it reads STATE_STOP.
+		mState = STATE_RUN;
 		FileThread fileThread = new FileThread();
 		fileThread.start();
 	}
@@ -573,9 +573,9 @@ public class SmbFileService extends Service implements MyConstants{
 	public void onDestroy() {
 
 		Log.v("Manager", "destory service");
-		// Every worker loop tests mState != 0 before each item, so this stops a running operation
-		// after its current item.
-		mState = 0;
+		// Every worker loop tests mState != STATE_STOP before each item, so this stops a running
+		// operation after its current item.
+		mState = STATE_STOP;
 		scannerMedia();
 		sendBroadcast(new Intent(ACTION_REFRESH));
 	}

@@ -17,6 +17,7 @@ import com.lorvivio.android.Constants;
 import com.lorvivio.android.Helper;
 import com.lorvivio.android.R;
 import com.lorvivio.android.content.BaseLoader;
+import com.lorvivio.android.util.CacheUtils;
 
 import java.util.Arrays;
 
@@ -35,9 +36,10 @@ public abstract class BaseFragment<T, D> extends Fragment implements LoaderManag
     protected static SharedPreferences mPreferences;
     private BaseLoader<D> mLoader;
     /**
-     * Starts at 3; reload() sets it to 0 before restarting the loader.
+     * Starts at CACHE_POLICY_DONT_LOAD; reload() sets it to CACHE_POLICY_DEFAULT before
+     * restarting the loader.
      */
-    protected int mCachePolicy = 3;
+    protected int mCachePolicy = CacheUtils.CACHE_POLICY_DONT_LOAD;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public abstract class BaseFragment<T, D> extends Fragment implements LoaderManag
 
     protected void reload(boolean refresh) {
         Helper.logi("reload");
-        mCachePolicy = 0;
+        mCachePolicy = CacheUtils.CACHE_POLICY_DEFAULT;
         Bundle args = new Bundle();
         // The refresh flag travels to the loader under the key "addHistory".
         args.putBoolean("addHistory", refresh);

@@ -7,10 +7,10 @@ import android.os.Build;
 import android.os.Environment;
 
 public class VersionHelper {
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static boolean isExternalStorageRemovable() {
-		// Before API 9 there is no way to ask, so storage is treated as removable.
-		return Build.VERSION.SDK_INT >= 9 ? Environment
+		// Before Gingerbread there is no way to ask, so storage is treated as removable.
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Environment
 				.isExternalStorageRemovable() : true;
 	}
 

@@ -162,7 +162,7 @@ public class AppsFragment extends VFSFragment<InstalledInfo> {
     public Loader<List<InstalledInfo>> onCreateLoader(int i, Bundle bundle) {
         return new AppsLoader(
                 getActivity(), Uri.parse("local://apps"),
-                mPreferences.getBoolean("show_hidden_files", false), mSort, mSortOrder, mSortGroup) {
+                mPreferences.getBoolean(PREF_SHOW_HIDDEN_FILES, false), mSort, mSortOrder, mSortGroup) {
         };
     }
 

@@ -103,7 +103,7 @@ public class FileService extends Service implements MyConstants  {
 		mAction = intent.getAction();
 		// The action picks what this list holds: sources to delete, copy, move, compute or
 		// compress, or the archive to extract at index 0.
-		mItems = (ArrayList<File>) intent.getSerializableExtra("EXTRA_FILES");
+		mItems = (ArrayList<File>) intent.getSerializableExtra(FilesService.EXTRA_FILES);
 		// Samba sources for the samba-to-local copy: the items selected in the SMB browser.
 		mSmbItems = new ArrayList<SmbFile>(SmbFileModel.selections);
 		Uri uri = intent.getData();

@@ -153,11 +153,11 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// All five actions are handled by mReceiver below.
-		IntentFilter intentFilter = new IntentFilter("com.lorvivio.android.intent.action.REFRESH");
-		intentFilter.addAction("com.lorvivio.android.intent.action.FILE_COMPUTED");
-		intentFilter.addAction("com.lorvivio.android.action.FILE_EXISTS");
-		intentFilter.addAction("com.lorvivio.android.action.ALERT_DIALOG");
-		intentFilter.addAction("com.lorvivio.android.intent.action.SERVICE_FINISHED");
+		IntentFilter intentFilter = new IntentFilter(MyConstants.ACTION_REFRESH);
+		intentFilter.addAction(MyConstants.ACTION_FILE_COMPUTED);
+		intentFilter.addAction(MyConstants.ACTION_FILE_EXISTS);
+		intentFilter.addAction(MyConstants.ACTION_ALERT_DIALOG);
+		intentFilter.addAction(MyConstants.ACTION_FILE_SERVICE_FINISHED);
 		getActivity().registerReceiver(mReceiver, intentFilter);
 	}
 
@@ -348,11 +348,11 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.v("Manager", "action " + action);
-			if (action.equals("com.lorvivio.android.intent.action.REFRESH")) {
+			if (action.equals(MyConstants.ACTION_REFRESH)) {
 				onOperate(R.id.action_view_refresh);
-			} else if (action.equals("com.lorvivio.android.intent.action.SERVICE_FINISHED")) {
+			} else if (action.equals(MyConstants.ACTION_FILE_SERVICE_FINISHED)) {
 				onOperate(R.id.action_view_refresh);
-			} else if (action.equals("com.lorvivio.android.action.FILE_EXISTS")) {
+			} else if (action.equals(MyConstants.ACTION_FILE_EXISTS)) {
 				new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.replace)
 						.setMessage(intent.getExtras().getString("error"))
@@ -381,7 +381,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 										FileService.unlock(0);
 									}
 								}).show();
-			} else if (action.equals("com.lorvivio.android.action.ALERT_DIALOG")) {
+			} else if (action.equals(MyConstants.ACTION_ALERT_DIALOG)) {
 				String message = "";
 				// A broadcast without extras still shows a dialog, with a fixed fallback message.
 				if (intent.getExtras() == null) {
@@ -395,7 +395,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setPositiveButton(android.R.string.ok, null)
 						.show();
-			} else if (action.equals("com.lorvivio.android.intent.action.FILE_COMPUTED")) {
+			} else if (action.equals(MyConstants.ACTION_FILE_COMPUTED)) {
 				// Shows the counters that FileService holds after the COMPUTE request sent by the
 				// properties action.
 				new AlertDialog.Builder(getActivity())
@@ -486,7 +486,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 			break;
 		case com.lorvivio.android.R.id.action_item_delete:
 			intent = new Intent(getActivity(), FilesService.class);
-			intent.putExtra("EXTRA_FILES", items);
+			intent.putExtra(FilesService.EXTRA_FILES, items);
 			intent.putExtra(FilesService.EXTRA_RESULT_RECEIVER,
 					new FilesReceiver(new Handler()));
 			DeleteDialogFragment newFragment = DeleteDialogFragment.newInstance(
@@ -519,7 +519,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 			break;
 		case com.lorvivio.android.R.id.action_item_rename:
 			intent = new Intent(getActivity(), FilesService.class);
-			intent.putExtra("EXTRA_FILES", items);
+			intent.putExtra(FilesService.EXTRA_FILES, items);
 			intent.putExtra(FilesService.EXTRA_RESULT_RECEIVER,
 					new FilesReceiver(new Handler()));
 			RenameDialogFragment newFragment1 = RenameDialogFragment.newInstance(
@@ -564,8 +564,8 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 			break;
 		case com.lorvivio.android.R.id.action_item_properties:
 			intent = new Intent(getActivity(), FileService.class);
-			intent.setAction("com.lorvivio.android.intent.action.COMPUTE");
-			intent.putExtra("EXTRA_FILES", items);
+			intent.setAction(MyConstants.ACTION_COMPUTE);
+			intent.putExtra(FilesService.EXTRA_FILES, items);
 			getActivity().startService(intent);
 			break;
 		case com.lorvivio.android.R.id.action_edit_cut:
@@ -573,7 +573,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 			intent = new Intent(getActivity(), FileService.class);
 			// The clip stores the files and the chosen action id. Paste later turns the id into
 			// MOVE or COPY.
-			intent.putExtra("EXTRA_FILES", items);
+			intent.putExtra(FilesService.EXTRA_FILES, items);
 			intent.putExtra("action", id);
 			ClipData clip = ClipData.newIntent("Intent", intent);
 			ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(
@@ -592,10 +592,10 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 				// A clip without an "action" extra is treated as a copy.
 				switch (intent.getIntExtra("action", com.lorvivio.android.R.id.action_edit_copy)) {
 				case com.lorvivio.android.R.id.action_edit_cut:
-					intent.setAction("com.lorvivio.android.intent.action.MOVE");
+					intent.setAction(MyConstants.ACTION_MOVE);
 					break;
 				case com.lorvivio.android.R.id.action_edit_copy:
-					intent.setAction("com.lorvivio.android.intent.action.COPY");
+					intent.setAction(MyConstants.ACTION_COPY);
 					break;
 				}
 				getActivity().startService(intent);
@@ -621,16 +621,16 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 			break;
 		case R.id.action_file_add_to_zip:
 			intent = new Intent(getActivity(), FileService.class);
-			intent.setAction("com.lorvivio.android.intent.action.COMPRESS");
+			intent.setAction(MyConstants.ACTION_COMPRESS);
 			intent.setData(mUri);
-			intent.putExtra("EXTRA_FILES", items);
+			intent.putExtra(FilesService.EXTRA_FILES, items);
 			getActivity().startService(intent);
 			break;
 		case R.id.action_file_extract:
 			intent = new Intent(getActivity(), FileService.class);
-			intent.setAction("com.lorvivio.android.intent.action.EXTRACT");
+			intent.setAction(MyConstants.ACTION_EXTRACT);
 			intent.setData(mUri);
-			intent.putExtra("EXTRA_FILES", items);
+			intent.putExtra(FilesService.EXTRA_FILES, items);
 			getActivity().startService(intent);
 			break;
 		default:
@@ -724,14 +724,14 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			switch (resultCode) {
-			// Codes 8002 and 8003 both refresh the list and close the progress dialog.
-			case 8002:
+			// STATUS_SUCCESS and STATUS_ERROR both refresh the list and close the progress dialog.
+			case FilesService.STATUS_SUCCESS:
 				onOperate(R.id.action_view_refresh);
 				DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(
 						DIALOG_TAG_PROGRESS);
 				fragment.dismiss();
 				break;
-			case 8003:
+			case FilesService.STATUS_ERROR:
 				onOperate(R.id.action_view_refresh);
 				fragment = (DialogFragment) getFragmentManager().findFragmentByTag(
 						DIALOG_TAG_PROGRESS);
@@ -739,7 +739,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 				break;
 			// Progress updates may arrive when no progress dialog is shown, so that case is
 			// checked before use.
-			case 8344:
+			case FilesService.UPDATE_PROGRESS:
 				// progress update from the service
 				int max = resultData.getInt(RESULT_MAX);
 				int progress = resultData.getInt(RESULT_PROGRESS);

@@ -65,8 +65,8 @@ public class FilesService extends IntentService implements MyConstants {
 
 		Bundle extras = intent.getExtras();
 		@SuppressWarnings("unchecked")
-		ArrayList<File> files = (ArrayList<File>) extras.getSerializable("EXTRA_FILES");
-		ResultReceiver receiver = (ResultReceiver) extras.getParcelable("net.neilgoodman.android.restservicetutorial.EXTRA_RESULT_RECEIVER");
+		ArrayList<File> files = (ArrayList<File>) extras.getSerializable(EXTRA_FILES);
+		ResultReceiver receiver = (ResultReceiver) extras.getParcelable(EXTRA_RESULT_RECEIVER);
 		// Reset for each intent, so a stop left over from an earlier run does not halt this one.
 		mState = STATE_RUN;
 		try {
@@ -81,7 +81,7 @@ public class FilesService extends IntentService implements MyConstants {
 				}
 				File file = files.get(i);
 				Bundle resultData = new Bundle();
-				resultData.putString("message", file.getName());
+				resultData.putString(FilesFragment.FilesReceiver.RESULT_MESSAGE, file.getName());
 				if (file.isDirectory()) {
 					delete(file);
 					file.exists();
@@ -89,9 +89,9 @@ public class FilesService extends IntentService implements MyConstants {
 					delete(file);
 					file.exists();
 				}
-				resultData.putInt("max", size);
+				resultData.putInt(FilesFragment.FilesReceiver.RESULT_MAX, size);
 				// Progress is 1-based. With 4 files, the last update carries progress 4 and max 4.
-				resultData.putInt("progress", i + 1);
+				resultData.putInt(FilesFragment.FilesReceiver.RESULT_PROGRESS, i + 1);
 				receiver.send(UPDATE_PROGRESS, resultData);
 			}
 			Bundle resultData = new Bundle();
@@ -115,7 +115,7 @@ public class FilesService extends IntentService implements MyConstants {
 			int l = files.length;
 			for (int i = 0; i < l; i++) {
 				if (!files[i].canWrite()) {
-					Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+					Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 					intent.putExtra("error", files[i].getName() + " is read only");
 					sendBroadcast(intent);
 					mState = STATE_STOP;
@@ -134,7 +134,7 @@ public class FilesService extends IntentService implements MyConstants {
 					// that is already gone is treated as deleted.
 					if (!files[i].delete()) {
 						if (files[i].exists()) {
-							Intent intent = new Intent("com.lorvivio.android.action.ALERT_DIALOG");
+							Intent intent = new Intent(MyConstants.ACTION_ALERT_DIALOG);
 							intent.putExtra("error", "Can not delete " + files[i].getName());
 							sendBroadcast(intent);
 							mState = STATE_STOP;

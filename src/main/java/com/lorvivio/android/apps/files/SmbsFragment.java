@@ -23,7 +23,7 @@ public class SmbsFragment extends VFSFragment<SmbFile> {
 		} catch (MalformedURLException e) {
 		}
 		// Hidden files are excluded unless the preference is set.
-		return new SmbsLoader(getActivity(), mDest, mPreferences.getBoolean("show_hidden_files", false), mSort, mSortOrder, mSortGroup);
+		return new SmbsLoader(getActivity(), mDest, mPreferences.getBoolean(PREF_SHOW_HIDDEN_FILES, false), mSort, mSortOrder, mSortGroup);
 	}
 
 	@Override

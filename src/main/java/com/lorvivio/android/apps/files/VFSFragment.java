@@ -172,11 +172,11 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 		int[] SORT_GROUP_IDS = new int[] { R.id.action_sort_group };
 		// Stored choices must be read before mAdapterResource and mList, which both depend on
 		// mView.
-		mView = getIntFromPrefSafely("view", R.id.action_view_list, new int[] { R.id.action_view_thumbnails, com.dortador.lindamanager.R.id.action_view_icons, R.id.action_view_list, R.id.action_view_details });
-		mSort = getIntFromPrefSafely("sort", R.id.action_sort_type, new int[] { R.id.action_sort_name, R.id.action_sort_last_modified, R.id.action_sort_type, R.id.action_sort_size });
-		mSortOrder = getIntFromPrefSafely("sort_order", R.id.action_sort_ascending, new int[] { R.id.action_sort_ascending, R.id.action_sort_descending });
-		mSortGroup = getIntFromPrefSafely("sort_group", R.id.action_sort_group, SORT_GROUP_IDS);
-		mShowHidden = mPreferences.getBoolean("show_hidden_files", false);
+		mView = getIntFromPrefSafely(PREF_VIEW, R.id.action_view_list, new int[] { R.id.action_view_thumbnails, com.dortador.lindamanager.R.id.action_view_icons, R.id.action_view_list, R.id.action_view_details });
+		mSort = getIntFromPrefSafely(PREF_SORT, R.id.action_sort_type, new int[] { R.id.action_sort_name, R.id.action_sort_last_modified, R.id.action_sort_type, R.id.action_sort_size });
+		mSortOrder = getIntFromPrefSafely(PREF_SORT_ORDER, R.id.action_sort_ascending, new int[] { R.id.action_sort_ascending, R.id.action_sort_descending });
+		mSortGroup = getIntFromPrefSafely(PREF_SORT_GROUP, R.id.action_sort_group, SORT_GROUP_IDS);
+		mShowHidden = mPreferences.getBoolean(PREF_SHOW_HIDDEN_FILES, false);
 		mAdapterResource = getViewItemResId(mView);
 		mList = getList(mView);
 	}
@@ -198,7 +198,7 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 		super.onResume();
 		// Refreshes only when the hidden-files setting has changed. Using mShowHidden as the
 		// default means a missing key causes no refresh.
-		if (mShowHidden != mPreferences.getBoolean("show_hidden_files", mShowHidden)) {
+		if (mShowHidden != mPreferences.getBoolean(PREF_SHOW_HIDDEN_FILES, mShowHidden)) {
 			mShowHidden = !mShowHidden;
 			onOperate(com.dortador.lindamanager.R.id.action_view_refresh);
 		}
@@ -264,7 +264,7 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 			case R.id.action_view_details:
 				if (mView != id) {
 					mView = id;
-					mPreferences.edit().putInt("view", mView).apply();
+					mPreferences.edit().putInt(PREF_VIEW, mView).apply();
 					getActivity().invalidateOptionsMenu();
 					mAdapterResource = getViewItemResId(mView);
 					AbsListView list = getList(mView);
@@ -301,7 +301,7 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 				// the current sort again still reloads.
 				if (mSort != id) {
 					mSort = id;
-					mPreferences.edit().putInt("sort", mSort).apply();
+					mPreferences.edit().putInt(PREF_SORT, mSort).apply();
 					getActivity().invalidateOptionsMenu();
 				}
 				reload();
@@ -310,7 +310,7 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 			case R.id.action_sort_descending:
 				if (mSortOrder != id) {
 					mSortOrder = id;
-					mPreferences.edit().putInt("sort_order", mSortOrder).apply();
+					mPreferences.edit().putInt(PREF_SORT_ORDER, mSortOrder).apply();
 					getActivity().invalidateOptionsMenu();
 				}
 				reload();
@@ -318,7 +318,7 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 			case R.id.action_sort_group:
 				if (mSortGroup != id) {
 					mSortGroup = id;
-					mPreferences.edit().putInt("sort_group", mSortGroup).apply();
+					mPreferences.edit().putInt(PREF_SORT_GROUP, mSortGroup).apply();
 				}
 				reload();
 				break;
