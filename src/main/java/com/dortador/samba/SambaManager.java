@@ -348,7 +348,7 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 			if (SmbFileModel.selections.size() > 1)
 				showDialog(R.id.action_item_open);
 			else if (SmbFileModel.selections.size() == 1)
-				open((SmbFile) SmbFileModel.selections.iterator().next());
+				open(SmbFileModel.selections.iterator().next());
 			break;
 		case com.lorvivio.android.R.id.action_item_delete:
 			showDialog(id);
@@ -648,7 +648,7 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 						if (file.list() == null)
 							holder.size.setText(android.R.string.unknownName);
 						else
-							holder.size.setText(new StringBuilder(String.valueOf(file.list().length)).append(" item").toString());
+							holder.size.setText(file.list().length + " item");
 					} else {
 						holder.size.setText(Formatter.formatFileSize(
 								SambaManager.this, file.length()));

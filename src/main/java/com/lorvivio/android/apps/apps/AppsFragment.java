@@ -129,7 +129,7 @@ public class AppsFragment extends VFSFragment<InstalledInfo> {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position,
                                                   long id, boolean checked) {
-                final int checkedCount = ((AbsListView) mList).getCheckedItemCount();
+                final int checkedCount = mList.getCheckedItemCount();
                 String format = getResources().getQuantityString(com.lorvivio.android.R.plurals.number_of_items_selected, checkedCount);
                 mode.setTitle(String.format(format, checkedCount));
                 // The total is adjusted only by the item whose state just changed, so it matches

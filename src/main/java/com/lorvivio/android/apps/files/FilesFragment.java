@@ -139,7 +139,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 					boolean checked) {
 				Helper.logi("on item checked state changed");
 				// The title shows the number of checked rows using the plural resource.
-				final int checkedCount = ((AbsListView) mList).getCheckedItemCount();
+				final int checkedCount = mList.getCheckedItemCount();
 				String str = getResources().getQuantityString(
 						com.lorvivio.android.R.plurals.number_of_items_selected, checkedCount);
 				mode.setTitle(String.format(str, checkedCount));
@@ -264,7 +264,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 		switch (mView) {
 		case com.lorvivio.android.R.id.action_view_thumbnails:
 			final int mImageThumbSize = 200;
-			final int mImageThumbSpacing = (int) getResources().getDimensionPixelSize(
+			final int mImageThumbSpacing = getResources().getDimensionPixelSize(
 					R.dimen.column_item_margin);
 			// Calculate ideal number of columns
 			int numColumns = (int) Math.floor(mGridView.getWidth()

@@ -60,9 +60,6 @@ public class FilesService extends IntentService implements MyConstants {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		intent.getAction();
-		intent.getData();
-
 		Bundle extras = intent.getExtras();
 		@SuppressWarnings("unchecked")
 		ArrayList<File> files = (ArrayList<File>) extras.getSerializable(EXTRA_FILES);

@@ -89,11 +89,11 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 		AbsListView list;
 		switch (mView) {
 			case R.id.action_view_thumbnails:
-				mGridView.setNumColumns((int) (getResources().getDisplayMetrics().widthPixels / getResources().getDimensionPixelSize(com.dortador.lindamanager.R.dimen.grid_item_thumbnails_width)));
+				mGridView.setNumColumns(getResources().getDisplayMetrics().widthPixels / getResources().getDimensionPixelSize(com.dortador.lindamanager.R.dimen.grid_item_thumbnails_width));
 				list = mGridView;
 				break;
 			case com.dortador.lindamanager.R.id.action_view_icons:
-				mGridView.setNumColumns((int) (getResources().getDisplayMetrics().widthPixels / getResources().getDimensionPixelSize(com.dortador.lindamanager.R.dimen.grid_item_width)));
+				mGridView.setNumColumns(getResources().getDisplayMetrics().widthPixels / getResources().getDimensionPixelSize(com.dortador.lindamanager.R.dimen.grid_item_width));
 				mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 				list = mGridView;
 				break;
@@ -187,10 +187,10 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 		iconFile = getResources().getDrawable(com.dortador.lindamanager.R.drawable.ic_launcher_file);
 		// Runs before the list is shown and given its adapter and multi-choice listener.
 		onInitTab();
-		((AbsListView) mList).setVisibility(View.VISIBLE);
-		((AbsListView) mList).setAdapter(mAdapter);
-		((AbsListView) mList).setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-		((AbsListView) mList).setMultiChoiceModeListener(mMultiChoiceModeListener);
+		mList.setVisibility(View.VISIBLE);
+		mList.setAdapter(mAdapter);
+		mList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+		mList.setMultiChoiceModeListener(mMultiChoiceModeListener);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 
 	protected ArrayList<T> getSelectedItems() {
 		ArrayList<T> items = new ArrayList<>();
-		SparseBooleanArray checked = ((AbsListView) mList).getCheckedItemPositions();
+		SparseBooleanArray checked = mList.getCheckedItemPositions();
 		int l = checked.size();
 		for (int i = 0; i < l; i++) {
 			// The checked array can hold entries that are false, so each value is tested rather
@@ -255,7 +255,7 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 					if (mList instanceof ListView)
 						positionOffset = ((ListView) mList).getHeaderViewsCount();
 					for (int i = positionOffset, l = mAdapter.getCount() + positionOffset; i < l; i++)
-						((AbsListView) mList).setItemChecked(i, true);
+						mList.setItemChecked(i, true);
 				}
 				break;
 			case R.id.action_view_thumbnails:
@@ -271,15 +271,15 @@ public abstract class VFSFragment<T> extends AbsListFragment<T, AbsListView> imp
 					// Switching between thumbnails and icons keeps the same GridView, so the swap
 					// is skipped. The old list is hidden and detached before the new one is shown
 					// and wired up.
-					if (!((AbsListView) mList).equals(list)) {
-						((AbsListView) mList).setVisibility(View.GONE);
-						((AbsListView) mList).setAdapter(null);
+					if (!mList.equals(list)) {
+						mList.setVisibility(View.GONE);
+						mList.setAdapter(null);
 						mList = list;
-						((AbsListView) mList).setVisibility(View.VISIBLE);
-						((AbsListView) mList).setAdapter(mAdapter);
-						((AbsListView) mList).setOnItemClickListener(this);
-						((AbsListView) mList).setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-						((AbsListView) mList).setMultiChoiceModeListener(mMultiChoiceModeListener);
+						mList.setVisibility(View.VISIBLE);
+						mList.setAdapter(mAdapter);
+						mList.setOnItemClickListener(this);
+						mList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+						mList.setMultiChoiceModeListener(mMultiChoiceModeListener);
 					}
 					// Column width is set in pixels only for the grid modes.
 					switch (id) {
