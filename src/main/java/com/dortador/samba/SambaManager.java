@@ -512,16 +512,16 @@ public class SambaManager extends FileActivity<SmbFile> implements MyConstants {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									String hh = host.getText().toString().trim(), 
-											uu = username.getText().toString().trim(),
-											pp = password.getText().toString().trim();
+									String address = host.getText().toString().trim(), 
+											user = username.getText().toString().trim(),
+											pass = password.getText().toString().trim();
 									try {
 										SmbFile file;
 										// credentials go into the URL unless anonymous or both are empty
-										if (anonymous.isChecked() || (uu.equals("") && pp.equals("")))
-											file = new SmbFile("smb://" + hh);
+										if (anonymous.isChecked() || (user.equals("") && pass.equals("")))
+											file = new SmbFile("smb://" + address);
 										else
-											file = new SmbFile("smb://" + Uri.encode(uu) + ":" + Uri.encode(pp) + "@" + hh);
+											file = new SmbFile("smb://" + Uri.encode(user) + ":" + Uri.encode(pass) + "@" + address);
 										try {
 											file.connect();
 											open(file);

@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 
 /**
- * A horizontal progress dialog whose owner updates it through getDiaLog().
+ * A horizontal progress dialog whose owner updates it through getProgressDialog().
  */
 public class ProgressDialogFragment extends DialogFragment {
     public static ProgressDialogFragment newInstance(CharSequence title) {
@@ -27,7 +27,7 @@ public class ProgressDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    public ProgressDialog getDiaLog() {
+    public ProgressDialog getProgressDialog() {
         return (ProgressDialog) getDialog();
     }
 }

@@ -34,8 +34,7 @@ public class ZipsLoader extends VFSLoader<Node> {
 
     @Override
     protected List<Node> list(Node directory, boolean showHidden) {
-        List<Node> fileInfoList = directory.list();
-        return fileInfoList;
+        return directory.list();
     }
 
     @Override

@@ -159,7 +159,7 @@ public class SidebarFragment extends SectionListFragment<BaseItem> {
     }
 
     @Override
-    protected View onGetItemView(BaseItem filelet, int index, View convertView, ViewGroup viewGroup) {
+    protected View onGetItemView(BaseItem item, int index, View convertView, ViewGroup viewGroup) {
         SidebarHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(mAdapterResource, viewGroup, false);
@@ -168,8 +168,8 @@ public class SidebarFragment extends SectionListFragment<BaseItem> {
         } else {
             holder = (SidebarHolder) convertView.getTag();
         }
-        holder.icon.setImageDrawable(filelet.icon);
-        holder.title.setText(filelet.title);
+        holder.icon.setImageDrawable(item.icon);
+        holder.title.setText(item.title);
         // Section
         int section = mAdapter.getSectionForPosition(index);
         // Only the first item of a section shows the header. Recycled views must hide it again,

@@ -522,9 +522,9 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 			intent.putExtra(FilesService.EXTRA_FILES, items);
 			intent.putExtra(FilesService.EXTRA_RESULT_RECEIVER,
 					new FilesReceiver(new Handler()));
-			RenameDialogFragment newFragment1 = RenameDialogFragment.newInstance(
+			RenameDialogFragment renameFragment = RenameDialogFragment.newInstance(
 					getString(com.lorvivio.android.R.string.rename), intent);
-			newFragment1.show(getFragmentManager(), "dialog");
+			renameFragment.show(getFragmentManager(), "dialog");
 			break;
 		case com.lorvivio.android.R.id.action_item_create_new_folder:
 			File dest = FileUtils.newFile(mDest, getString(com.lorvivio.android.R.string.new_folder),
@@ -746,7 +746,7 @@ public class FilesFragment extends VFSFragment<File> implements MyConstants {
 				fragment = (DialogFragment) getFragmentManager().findFragmentByTag(
 						DIALOG_TAG_PROGRESS);
 				if (fragment != null) {
-					ProgressDialog pd = ((ProgressDialogFragment) fragment).getDiaLog();
+					ProgressDialog pd = ((ProgressDialogFragment) fragment).getProgressDialog();
 					String format = getResources().getString(R.string.progress_dd);
 					// The number format is filled with the current progress and the maximum, in
 					// that order.
